@@ -40,8 +40,8 @@ public class DeerLine extends AbstractTiling {
         super(wideness, width, depth, speed);
         this.deers = orig;
         this.sortedDeers = new Array<DuneGrid>(orig);
-        // Threshold is half of the first deer's size.b. An empty array throws here.
-        threshold = orig.get(0).size.b / 2f;
+        // Threshold is half of the first deer's size.x. An empty array throws here.
+        threshold = orig.get(0).size.x / 2f;
     }
 
     public void sortSortedDeers() {
@@ -94,7 +94,7 @@ public class DeerLine extends AbstractTiling {
     }
 
     @Override
-    public void update3(float deltaT) {
+    public void update(float deltaT) {
         moveDeers(deltaT, null);
     }
 }

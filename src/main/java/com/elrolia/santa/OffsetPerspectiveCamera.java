@@ -28,19 +28,19 @@ public class OffsetPerspectiveCamera extends PerspectiveCamera {
             tmpPosition=new Vector3();
         float aspect = viewportWidth / viewportHeight;
         // the far plane is pushed out by the extra offset
-        projection.d(Math.abs(near), Math.abs(far+farOffset), fieldOfView, aspect);
+        projection.setToProjection(Math.abs(near), Math.abs(far+farOffset), fieldOfView, aspect);
 
         // Look-at target = position + direction.
-        tmpPosition.f(position);
-        tmpPosition.a(direction);
-        view.a(position, tmpPosition, up);
-        combined.b(projection);
-        Matrix4.a(combined.b, view.b);
+        tmpPosition.set(position);
+        tmpPosition.add(direction);
+        view.setToLookAt(position, tmpPosition, up);
+        combined.set(projection);
+        Matrix4.mul(combined.val, view.val);
 
         if (updateFrustum) {
-            invProjectionView.b(combined);
-            Matrix4.c(invProjectionView.b);
-            frustum.a(invProjectionView);
+            invProjectionView.set(combined);
+            Matrix4.inv(invProjectionView.val);
+            frustum.update(invProjectionView);
         }
     }
 }

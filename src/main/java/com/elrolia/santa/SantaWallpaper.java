@@ -6,6 +6,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
@@ -36,7 +37,7 @@ import com.elrolia.wallpaper.base.Scene;
 import com.elrolia.wallpaper.base.Settings;
 import com.elrolia.wallpaper.base.WallpaperApp;
 import com.elrolia.wallpaper.base.layers.CameraLayer;
-import com.elrolia.wallpaper.base.shaders.WallpaperShaderProvider;
+import com.elrolia.wallpaper.base.shader.MaterialShaderProvider;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class SantaWallpaper extends WallpaperApp {
     private SantaScene deerScene;
     private Viewport cameraController;
     protected InputMultiplexer inputProcessor = new InputMultiplexer();
-    private c.a.a.q.b_2 santaSound;
+    private Sound santaSound;
 
     private void handleTap(float x, float y, int button, int pointer) {
         // Throws NumberFormatException if santaSoundSetting is not an integer string.
@@ -108,23 +109,23 @@ public class SantaWallpaper extends WallpaperApp {
 
     /**
      * Detaches the old scene's settings listener and layer before createScene attaches the new
-     * ones. pendingLoad is set again after the assets are cleared so loading starts over.
+     * ones. pendingLoad is set again after the queued assets are loaded, so loading starts over.
      */
     private void switchScene(Scene screen) {
         if (screen instanceof Settings.SettingsListener)
             settings.removeListener((Settings.SettingsListener) screen);
         this.sceneActor.reset();
-        this.resizeListeners.c(this.sceneActor, true);
+        this.resizeListeners.removeValue(this.sceneActor, true);
         this.setScreen(screen);
         createScene();
-        assets.h();
+        assets.finishLoading();
         pendingLoad = true;
     }
 
     private void registerInput() {
         // Tap and fling handlers only react; each returns false so later processors still see the
         // event.
-        inputProcessor.a(new GestureDetector(50, 0.5f, 2f, 0.15f, new GestureDetector.GestureListener() {
+        inputProcessor.addProcessor(new GestureDetector(50, 0.5f, 2f, 0.15f, new GestureDetector.GestureListener() {
             private Vector2 pinchFirst = new Vector2();
             private Vector2 pinchSecond = new Vector2();
             private long lastTwoFingerTap = 0;
@@ -178,8 +179,8 @@ public class SantaWallpaper extends WallpaperApp {
 
             @Override
             public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
-                pinchFirst.c(pointer1);
-                pinchSecond.c(pointer2);
+                pinchFirst.set(pointer1);
+                pinchSecond.set(pointer2);
                 return false;
 
             }
@@ -189,13 +190,13 @@ public class SantaWallpaper extends WallpaperApp {
                 // The midpoint is taken from the last pinch positions when the pinch ends.
                 if (settings.getString("actionTrigger").equals("twoFingerTap")) {
                     // at most one two-finger tap per second
-                    if (lastTwoFingerTap < TimeUtils.a() - 1000) {
+                    if (lastTwoFingerTap < TimeUtils.millis() - 1000) {
                         Vector2 midpoint = pinchFirst;
                         // Changes pinchFirst in place; the next pinch event overwrites it.
-                        midpoint.a(pinchSecond);
-                        midpoint.a(0.5f);
-                        handleTap(midpoint.b, midpoint.c, 2, 0);
-                        lastTwoFingerTap = TimeUtils.a();
+                        midpoint.add(pinchSecond);
+                        midpoint.scl(0.5f);
+                        handleTap(midpoint.x, midpoint.y, 2, 0);
+                        lastTwoFingerTap = TimeUtils.millis();
                     }
                 }
             }
@@ -206,7 +207,7 @@ public class SantaWallpaper extends WallpaperApp {
             }
         }));
         if (Gdx.app != null && Gdx.app.getType() == Application.ApplicationType.Desktop)
-            inputProcessor.a(new InputAdapter() {
+            inputProcessor.addProcessor(new InputAdapter() {
 
                 @Override
                 public boolean keyUp(int keycode) {
@@ -214,13 +215,13 @@ public class SantaWallpaper extends WallpaperApp {
                     // the second key held the action plays; otherwise only the animation index is
                     // set.
                     if (keycode >= 7 && keycode <= 16) {
-                        if (Gdx.input.a(57)) {
+                        if (Gdx.input.isKeyPressed(com.badlogic.gdx.Input.Keys.ALT_LEFT)) {
 
 
-                            Gdx.app.b("pressed", "" + (16 - keycode));
+                            Gdx.app.log("pressed", "" + (16 - keycode));
                             deerScene.playAction(16 - keycode);
                         } else {
-                            Gdx.app.b("pressed without alt", "" + (16 - keycode));
+                            Gdx.app.log("pressed without alt", "" + (16 - keycode));
                             deerScene.setAnimationIndex(16 - keycode);
                         }
                     }
@@ -269,10 +270,10 @@ public class SantaWallpaper extends WallpaperApp {
         // Delta is capped at 1 s so a long pause does not make the scene jump.
         if (deltaT > 1f) deltaT = 1f;
         if (settings.getBoolean("gyro")) {
-            this.sceneActor.tilt(Gdx.input.e(), Gdx.input.a());
+            this.sceneActor.tilt(Gdx.input.getGyroscopeX(), Gdx.input.getGyroscopeY());
             // fall back to the second sensor pair, scaled down, when the first reads zero
-            if (Gdx.input.e() == 0 && Gdx.input.a() == 0) {
-                this.sceneActor.tilt(Gdx.input.d() * 0.1f, Gdx.input.b() * 0.1f);
+            if (Gdx.input.getGyroscopeX() == 0 && Gdx.input.getGyroscopeY() == 0) {
+                this.sceneActor.tilt(Gdx.input.getAccelerometerX() * 0.1f, Gdx.input.getAccelerometerY() * 0.1f);
             }
         }
 
@@ -281,7 +282,7 @@ public class SantaWallpaper extends WallpaperApp {
 
     @Override
     public void onResize(int width, int height) {
-        cameraController.a(width, height);
+        cameraController.update(width, height);
         super.onResize(width, height);
         Gdx.graphics.getWidth();
         Gdx.graphics.getHeight();
@@ -339,11 +340,11 @@ public class SantaWallpaper extends WallpaperApp {
             }
             // Plays only if the asset is already loaded. On desktop nothing is preloaded, so this
             // branch logs instead.
-            if (this.assets.d(name)) {
-                santaSound = this.assets.a(name, c.a.a.q.b_2.class);
-                santaSound.a(1.0f);
+            if (this.assets.isLoaded(name)) {
+                santaSound = this.assets.get(name, Sound.class);
+                santaSound.play(1.0f);
             } else {
-                Gdx.app.b("SantaWallpaper", "Sound file not loaded");
+                Gdx.app.log("SantaWallpaper", "Sound file not loaded");
             }
             // Returns true whenever sound is enabled, even if nothing played.
             return true;
@@ -354,8 +355,8 @@ public class SantaWallpaper extends WallpaperApp {
 
     @Override
     public void draw() {
-        Gdx.f.glClearColor(0.135f, 0.206f, 0.235f, 1f);
-        Gdx.f.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
+        Gdx.gl.glClearColor(0.135f, 0.206f, 0.235f, 1f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         screen.renderScene(this.modelBatch, this.camera);
 
@@ -410,7 +411,7 @@ public class SantaWallpaper extends WallpaperApp {
         this.settings.loadAll(preferences);
         // The sorter does nothing, so renderables draw in the order they were submitted and scenes
         // control overlap by submission order.
-        modelBatch = new ModelBatch(null, new WallpaperShaderProvider(), new RenderableSorter() {
+        modelBatch = new ModelBatch(null, new MaterialShaderProvider(), new RenderableSorter() {
             @Override
             public void sort(Camera camera, Array<Renderable> renderables) {
                 // renderables keep the order they were submitted in
@@ -420,8 +421,8 @@ public class SantaWallpaper extends WallpaperApp {
 
         // 67-degree vertical field of view; near 1 and far 25, before any far offset.
         camera = new OffsetPerspectiveCamera(67, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        camera.position.c(-0.7173696f, 3.5080976f, 5.762648f);
-        camera.direction.c(-0.017448714f, 0.07464082f, -0.99031115f);
+        camera.position.set(-0.7173696f, 3.5080976f, 5.762648f);
+        camera.direction.set(-0.017448714f, 0.07464082f, -0.99031115f);
         camera.near = 1f;
         camera.far = 25f;
         camera.update();
@@ -441,12 +442,12 @@ public class SantaWallpaper extends WallpaperApp {
 
         // sounds are preloaded everywhere except on desktop
         if (Gdx.app != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            this.assets.b("data/sounds/41656624_christmas-sleigh-bells-short-shake-02.mp3", c.a.a.q.b_2.class);
-            this.assets.b("data/sounds/Sleigh Bells Ringing-SoundBible.com-1890102065.mp3", c.a.a.q.b_2.class);
-            this.assets.b("data/sounds/zapsplat_human_male_laugh_ho_ho_ho_santa_clause_002_13117.mp3", c.a.a.q.b_2.class);
-            this.assets.b("data/sounds/Deck_the_Halls_Instrumental.mp3", c.a.a.q.b_2.class);
-            this.assets.b("data/sounds/zapsplat_human_male_laugh_ho_ho_ho_santa_clause_001_13116.mp3", c.a.a.q.b_2.class);
-            this.assets.b("data/sounds/zapsplat_musical_sleigh_bells_shake_rhythmic_15348_cut.mp3", c.a.a.q.b_2.class);
+            this.assets.load("data/sounds/41656624_christmas-sleigh-bells-short-shake-02.mp3", Sound.class);
+            this.assets.load("data/sounds/Sleigh Bells Ringing-SoundBible.com-1890102065.mp3", Sound.class);
+            this.assets.load("data/sounds/zapsplat_human_male_laugh_ho_ho_ho_santa_clause_002_13117.mp3", Sound.class);
+            this.assets.load("data/sounds/Deck_the_Halls_Instrumental.mp3", Sound.class);
+            this.assets.load("data/sounds/zapsplat_human_male_laugh_ho_ho_ho_santa_clause_001_13116.mp3", Sound.class);
+            this.assets.load("data/sounds/zapsplat_musical_sleigh_bells_shake_rhythmic_15348_cut.mp3", Sound.class);
         }
         super.create();
     }

@@ -1,7 +1,7 @@
 package com.elrolia.santa.scene;
 
-import c.a.a.p.e_2;
-import c.a.a.p.g.p;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Environment;
@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 import com.elrolia.santa.DeerLine;
 import com.elrolia.santa.SantaWallpaper;
 import com.elrolia.santa.scene.DuneGrid.Prop;
-import com.elrolia.wallpaper.base.attributes.ColorAttribute2;
+import com.elrolia.wallpaper.base.shader.ColorAttribute2;
 import com.elrolia.wallpaper.base.effects.AbstractEffect;
 import com.elrolia.wallpaper.base.tiling.ModelTiling;
 import com.elrolia.wallpaper.base.update.Updatable;
@@ -23,7 +23,7 @@ import com.elrolia.wallpaper.base.update.Updatable;
 import java.util.ArrayList;
 
 public class DesertScene extends AbstractEffect implements Updatable {
-	public DesertScene(e_2 renderer, ModelBatch batch,
+	public DesertScene(AssetManager renderer, ModelBatch batch,
 			Environment environment) {
 		super(renderer, batch, environment);
 	}
@@ -50,7 +50,7 @@ public class DesertScene extends AbstractEffect implements Updatable {
 		ModelInstance origin = new ModelInstance(originModel);
 		SantaWallpaper.clearMaterial(model.materials.get(0));
 		// The origin tile is shifted by half a width so the strip starts at 0.
-		origin.transform.d(strip.width / 2F, 0F, 0F);
+		origin.transform.translate(strip.width / 2F, 0F, 0F);
 
 		ModelTiling layers = new ModelTiling(0F, strip.count, strip.width, strip.offset, origin, false);
 		layers.build();
@@ -59,22 +59,22 @@ public class DesertScene extends AbstractEffect implements Updatable {
 
 	@Override
 	public void load() {
-		context.b("data/dune.g3db", Model.class);
-		context.b("data/sand.g3db", Model.class);
-		context.b("data/pyramid.g3db", Model.class);
-		context.b("data/snowman.g3db", Model.class);
-		context.b("data/palmtrees.g3db", Model.class);
+		context.load("data/dune.g3db", Model.class);
+		context.load("data/sand.g3db", Model.class);
+		context.load("data/pyramid.g3db", Model.class);
+		context.load("data/snowman.g3db", Model.class);
+		context.load("data/palmtrees.g3db", Model.class);
 
-		context.b("data/pyramid.png", Texture.class);
-		p.b_2 params = new p.b_2();
-		params.f = Texture.TextureFilter.Linear;
+		context.load("data/pyramid.png", Texture.class);
+		TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
+		params.magFilter = Texture.TextureFilter.Linear;
 		// Palm texture filtering is set here at load and set again in start().
-		context.a("data/palmtrees.png", Texture.class, params);
-		context.b("data/sandman.jpg", Texture.class);
+		context.load("data/palmtrees.png", Texture.class, params);
+		context.load("data/sandman.jpg", Texture.class);
 	}
 
 	@Override
-	public void update(float delta) {
+	public void update3(float delta) {
 		// update, render and dispose do nothing until start() has built the layers.
 		if (!loaded) {return;}
 		float d = delta * speed;
@@ -107,15 +107,15 @@ public class DesertScene extends AbstractEffect implements Updatable {
 	public void dispose() {
 		if (!loaded) {return;}
 		// Every asset queued in load() is released here. Keep the two lists in step.
-		context.e("data/sand.g3db");
-		context.e("data/dune.g3db");
-		context.e("data/pyramid.g3db");
-		context.e("data/snowman.g3db");
-		context.e("data/palmtrees.g3db");
+		context.unload("data/sand.g3db");
+		context.unload("data/dune.g3db");
+		context.unload("data/pyramid.g3db");
+		context.unload("data/snowman.g3db");
+		context.unload("data/palmtrees.g3db");
 
-		context.e("data/pyramid.png");
-		context.e("data/palmtrees.png");
-		context.e("data/sandman.jpg");
+		context.unload("data/pyramid.png");
+		context.unload("data/palmtrees.png");
+		context.unload("data/sandman.jpg");
 	}
 
 	@Override
@@ -128,26 +128,26 @@ public class DesertScene extends AbstractEffect implements Updatable {
 
 	private void loadDuneLayer() {
 		ArrayList<Prop> props = new ArrayList<Prop>();
-		Model model = context.a("data/dune.g3db", Model.class);
+		Model model = context.get("data/dune.g3db", Model.class);
 		SantaWallpaper.clearMaterial(model.materials.get(0));
 		Prop dune = new Prop(model, 1.0F) {
 			@Override
 			public ModelInstance newInstance(int x, int y) {
-				float randomAngle = MathUtils.e(360);
+				float randomAngle = MathUtils.random(360f);
 				// This changes the shared prop's fields. The returned angle is that random value,
 				// and later cells overwrite it.
 				this.rotationRange = this.angle = randomAngle;
 				ModelInstance inst = super.newInstance(x, y);
-				ColorAttribute2 attr = new ColorAttribute2(ColorAttribute2.Type);
+				ColorAttribute2 attr = new ColorAttribute2(ColorAttribute2.textureTransformType);
 				// The same random angle is also stored in the color attribute, so the shading
 				// varies with the rotation.
-				attr.value.a(randomAngle);
+				attr.transform.rotate(randomAngle);
 				inst.materials.get(0).set(attr);
 				return inst;
 			}
 		};
-		dune.minScale.c(0.5F, 0.2F, 0.5F);
-		dune.maxScale.c(1.1F, 1.5F, 1.1F);
+		dune.minScale.set(0.5F, 0.2F, 0.5F);
+		dune.maxScale.set(1.1F, 1.5F, 1.1F);
 		props.add(dune);
 
 		Vector3 size = new Vector3(55F, 0F, -15F);
@@ -172,9 +172,9 @@ public class DesertScene extends AbstractEffect implements Updatable {
 		grids.add(layer3);
 
 		Strip strip = new Strip();
-		strip.count = grids.c;
+		strip.count = grids.size;
 		// Strip width is 1 × 55 = 55, matching one dune cell.
-		strip.width = layer.columns * layer.size.b;
+		strip.width = layer.columns * layer.size.x;
 		duneLayer = new DeerLine(0F, strip.count, strip.width, strip.offset, grids);
 		duneLayer.arrangeDeers();
 	}
@@ -183,14 +183,14 @@ public class DesertScene extends AbstractEffect implements Updatable {
 	public void start() {
 		ArrayList<Prop> props = new ArrayList<Prop>();
 
-		Model model = context.a("data/sand.g3db", Model.class);
+		Model model = context.get("data/sand.g3db", Model.class);
 		Strip strip = new Strip();
 		strip.width = 55.4562F;
 
 		dunesLayer = buildLayer(model, strip);
-		Model pyramidModel = context.a("data/pyramid.g3db", Model.class);
+		Model pyramidModel = context.get("data/pyramid.g3db", Model.class);
 		SantaWallpaper.clearMaterial(pyramidModel.materials.get(0));
-		pyramidModel.materials.get(0).set(TextureAttribute.createDiffuse(context.a("data/pyramid.png", Texture.class)));
+		pyramidModel.materials.get(0).set(TextureAttribute.createDiffuse(context.get("data/pyramid.png", Texture.class)));
 		Prop pyramid = new Prop(pyramidModel, 0.25F) {
 			@Override
 			public float weightAt(int x, int y) {
@@ -201,27 +201,27 @@ public class DesertScene extends AbstractEffect implements Updatable {
 				return super.weightAt(x, y);
 			}
 		};
-		pyramid.minScale.c(1.5F, 1.5F, 1.5F);
-		pyramid.maxScale.c(3.78F, 3.78F, 3.78F);
+		pyramid.minScale.set(1.5F, 1.5F, 1.5F);
+		pyramid.maxScale.set(3.78F, 3.78F, 3.78F);
 		pyramid.rotationRange = 360F;
 		// Order matters: the pyramid is tried first, then the palm, then the sandman.
 		props.add(pyramid);
 
-		Model palm = context.a("data/palmtrees.g3db", Model.class);
+		Model palm = context.get("data/palmtrees.g3db", Model.class);
 		SantaWallpaper.applyBlendingMaterial(palm.materials.get(0));
-		Texture texture = context.a("data/palmtrees.png", Texture.class);
+		Texture texture = context.get("data/palmtrees.png", Texture.class);
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		palm.materials.get(0).set(TextureAttribute.createDiffuse(texture));
 		Prop palmProps = new Prop(palm, 0.5F);
-		palmProps.minScale.c(0.8F, 0.8F, 0.8F);
-		palmProps.maxScale.c(1.78F, 1.78F, 1.78F);
+		palmProps.minScale.set(0.8F, 0.8F, 0.8F);
+		palmProps.maxScale.set(1.78F, 1.78F, 1.78F);
 		palmProps.rotationRange = 5F;
 
 		props.add(palmProps);
 
-		Model snowman = context.a("data/snowman.g3db", Model.class);
+		Model snowman = context.get("data/snowman.g3db", Model.class);
 		SantaWallpaper.clearMaterial(snowman.materials.get(0));
-		snowman.materials.get(0).set(TextureAttribute.createDiffuse(context.a("data/sandman.jpg", Texture.class)));
+		snowman.materials.get(0).set(TextureAttribute.createDiffuse(context.get("data/sandman.jpg", Texture.class)));
 		Prop sandman = new Prop(snowman, 0.25F) {
 			@Override
 			public float weightAt(int x, int y) {
@@ -230,8 +230,8 @@ public class DesertScene extends AbstractEffect implements Updatable {
 				return super.weightAt(x, y);
 			}
 		};
-		sandman.minScale.c(0.5F, 0.5F, 0.5F);
-		sandman.maxScale.c(1.1F, 1.1F, 1.1F);
+		sandman.minScale.set(0.5F, 0.5F, 0.5F);
+		sandman.maxScale.set(1.1F, 1.1F, 1.1F);
 		sandman.rotationRange = 180F;
 		props.add(sandman);
 
@@ -255,9 +255,9 @@ public class DesertScene extends AbstractEffect implements Updatable {
 		grids.add(layer3);
 
 		Strip palmStrip = new Strip();
-		palmStrip.count = grids.c;
+		palmStrip.count = grids.size;
 		// Strip width is 5 × 15 = 75 units per grid.
-		palmStrip.width = layer.columns * layer.size.b;
+		palmStrip.width = layer.columns * layer.size.x;
 
 		palmLayer = new DeerLine(0F, palmStrip.count, palmStrip.width, palmStrip.offset, grids);
 		palmLayer.arrangeDeers();

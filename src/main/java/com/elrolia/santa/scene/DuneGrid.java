@@ -1,6 +1,6 @@
 package com.elrolia.santa.scene;
 
-import c.a.a.p.e_2;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
@@ -55,7 +55,7 @@ public class DuneGrid extends AbstractEffect {
 			return new ModelInstance(model);
 		}
 
-		public Vector3 offset = Vector3.f.a();
+		public Vector3 offset = Vector3.Y.cpy();
 		public float rotationRange = 15.0F;
 
 		/**
@@ -86,17 +86,17 @@ public class DuneGrid extends AbstractEffect {
 
 		public Bounds(BoundingBox source, float margin) {
 			box = source;
-			source.b(minCorner);
-			source.k(maxCorner);
-			radius = maxCorner.c() / 2 + margin;
+			source.getCenter(minCorner);
+			source.getDimensions(maxCorner);
+			radius = maxCorner.len() / 2 + margin;
 			position = new Vector3();
 		}
 
 		Vector3 tempCorner = new Vector3();
 		boolean isVisible(Frustum frustum) {
-			tempCorner.f(minCorner);
-			tempCorner.a(position);
-			return frustum.a(tempCorner, radius);
+			tempCorner.set(minCorner);
+			tempCorner.add(position);
+			return frustum.sphereInFrustum(tempCorner, radius);
 		}
 	}
 	public class VisibleCache extends ModelCache {
@@ -132,19 +132,19 @@ public class DuneGrid extends AbstractEffect {
 					visibleRenderables.add(r);
 				}
 			}
-			target.a(visibleRenderables);
+			target.addAll(visibleRenderables);
 		}
 	}
 
 	private ArrayList<Prop> props;
 
-	public DuneGrid(e_2 renderer, ModelBatch batch, Environment env, ArrayList<Prop> props, int columns, int rows, Vector3 size, float base) {
+	public DuneGrid(AssetManager renderer, ModelBatch batch, Environment env, ArrayList<Prop> props, int columns, int rows, Vector3 size, float base) {
 		super(renderer, batch, env);
 
 		this.props = props;
 		this.columns = columns;
 		this.rows = rows;
-		this.size .f(size);
+		this.size .set(size);
 
 		cache = new VisibleCache(new RenderableSorter() {
 			@Override
@@ -184,7 +184,7 @@ public class DuneGrid extends AbstractEffect {
 	private float baseHeight = 0.0F;
 
 	public void setPosition(float x, float y, float z) {
-		transform.d(x, y, z);
+		transform.translate(x, y, z);
 	}
 
 	@Override
@@ -211,15 +211,15 @@ public class DuneGrid extends AbstractEffect {
 
 	private Array<ModelInstance> sortedInstances = new Array<ModelInstance>();
 	public float getX() {
-		return transform.b[12];
+		return transform.val[12];
 	}
 
 	public float getY() {
-		return transform.b[13];
+		return transform.val[13];
 	}
 
 	public float getZ() {
-		return transform.b[14];
+		return transform.val[14];
 	}
 
 	/**
@@ -236,30 +236,30 @@ public class DuneGrid extends AbstractEffect {
 		}
 
 		for (Renderable r : renderables) {
-			r.worldTransform.b(transform);
+			r.worldTransform.set(transform);
 			if (r.userData instanceof Bounds) {
 				Vector3 pos = ((Bounds)r.userData).position;
-				pos.c(transform.b[12], transform.b[13], transform.b[14]);
+				pos.set(transform.val[12], transform.val[13], transform.val[14]);
 			}
 		}
 
 		// The overall box, center and radius feed the whole-grid test in render().
 		if (rebuild) {
-			bounds.a();
+			bounds.inf();
 
 			for (Renderable r : renderables) {
 				BoundingBox tmp = new BoundingBox();
 				r.meshPart.mesh.calculateBoundingBox(tmp, r.meshPart.offset, r.meshPart.size);
-				bounds.a(tmp);
+				bounds.ext(tmp);
 				if (!(r.userData instanceof Bounds)) {
 					r.userData = new Bounds(tmp, 3F);
 				}
 				Vector3 pos = ((Bounds)r.userData).position;
-				pos.c(transform.b[12], transform.b[13], transform.b[14]);
+				pos.set(transform.val[12], transform.val[13], transform.val[14]);
 			}
-			bounds.b(center);
-			bounds.k(cameraCenter);
-			radius = cameraCenter.c() / 2F;
+			bounds.getCenter(center);
+			bounds.getDimensions(cameraCenter);
+			radius = cameraCenter.len() / 2F;
 		}
 	}
 
@@ -268,7 +268,7 @@ public class DuneGrid extends AbstractEffect {
 	 * 27.5.
 	 */
 	public float getRightEdge() {
-		return getX() + columns * size.b / 2;
+		return getX() + columns * size.x / 2;
 	}
 
 	/**
@@ -307,55 +307,55 @@ public class DuneGrid extends AbstractEffect {
 	 				// Props are tried in list order and the first one that passes fills the cell.
 	 				// Later props only get cells that the earlier ones skipped.
 	 				float weight = weightAt(prop, x, y);
-	 				boolean chanced = MathUtils.f(weight);
+	 				boolean chanced = MathUtils.randomBoolean(weight);
 	 				if (!chanced) {continue;}
 
 	 				// newInstance may change the prop's angle fields (the dune prop does), so they
 	 				// are read after this call.
 	 				cells[x][y] = prop.newInstance(x, y);
 	 				float angle = prop.angle <= 360 ? prop.angle : -prop.rotationRange;
-	 				angle = MathUtils.b(angle, prop.rotationRange);
-	 				cells[x][y].transform.a(prop.offset, angle);
+	 				angle = MathUtils.random(angle, prop.rotationRange);
+	 				cells[x][y].transform.rotate(prop.offset, angle);
 
-	 				float s = MathUtils.a();
+	 				float s = MathUtils.random();
 
-	 				float scaleX = prop.minScale.b + s * (prop.maxScale.b - prop.minScale.b);
-	 				float scaleY = prop.minScale.c + s * (prop.maxScale.c - prop.minScale.c);
-	 				float scaleZ = prop.minScale.d + s * (prop.maxScale.d - prop.minScale.d);
+	 				float scaleX = prop.minScale.x + s * (prop.maxScale.x - prop.minScale.x);
+	 				float scaleY = prop.minScale.y + s * (prop.maxScale.y - prop.minScale.y);
+	 				float scaleZ = prop.minScale.z + s * (prop.maxScale.z - prop.minScale.z);
 
-	 				cells[x][y].transform.a(scaleX, scaleY, scaleZ);
+	 				cells[x][y].transform.scale(scaleX, scaleY, scaleZ);
 
 	 				cells[x][y].calculateTransforms();
 
-	 				bound.b(prop.bounds);
-	 				bound.a(cells[x][y].transform);
-	 				bound.k(dimensions);
+	 				bound.set(prop.bounds);
+	 				bound.mul(cells[x][y].transform);
+	 				bound.getDimensions(dimensions);
 
 	 				// Free space per axis is the absolute cell size minus the transformed prop
 	 				// size, never below 0. The jitter range is built from it, so a prop that fills
 	 				// the cell gets no jitter on that axis.
-	 				Vector3 free = new Vector3(Math.max(0.0F, Math.abs(size.b) - dimensions.b), Math.max(0.0F, Math.abs(size.c) - dimensions.c), Math.max(0.0F, Math.abs(size.d) - dimensions.d));
+	 				Vector3 free = new Vector3(Math.max(0.0F, Math.abs(size.x) - dimensions.x), Math.max(0.0F, Math.abs(size.y) - dimensions.y), Math.max(0.0F, Math.abs(size.z) - dimensions.z));
 
 	 				float freeF = 0.5F;
-	 				free.a(freeF);
+	 				free.scl(freeF);
 	 				// Props that fill the whole cell width are left out of the edge columns
-	 				if (free.b < 0.001 && (x == 0 || x == columns - 1)) {
+	 				if (free.x < 0.001 && (x == 0 || x == columns - 1)) {
 	 					cells[x][y] = null;
 	 					continue;
 	 				}
 
 	 				Vector3 jitter = new Vector3(
-	 					MathUtils.b(-prop.jitter.b * free.b, prop.jitter.b * free.b),
-	 					MathUtils.b(-prop.jitter.c * free.c, prop.jitter.c * free.c),
-	 					MathUtils.b(-prop.jitter.d * free.d, prop.jitter.d * free.d)
+	 					MathUtils.random(-prop.jitter.x * free.x, prop.jitter.x * free.x),
+	 					MathUtils.random(-prop.jitter.y * free.y, prop.jitter.y * free.y),
+	 					MathUtils.random(-prop.jitter.z * free.z, prop.jitter.z * free.z)
 	 				);
-	 				temp.b(cells[x][y].transform);
+	 				temp.set(cells[x][y].transform);
 	 				// Rows advance along Z by size.z per row, and Y takes no row term. With size.z
 	 				// = -14, row 3 sits 42 units further into -Z.
-	 				cells[x][y].transform.c(offset.b + jitter.b + size.b * x, offset.c + jitter.c + size.c * 0, offset.d + jitter.d + size.d * y);
+	 				cells[x][y].transform.setToTranslation(offset.x + jitter.x + size.x * x, offset.y + jitter.y + size.y * 0, offset.z + jitter.z + size.z * y);
 	 				// The translation is applied first and the stored rotation and scale after it,
 	 				// so jitter never gets scaled or rotated.
-	 				cells[x][y].transform.a(temp);
+	 				cells[x][y].transform.mul(temp);
 
 	 				sortedInstances.add(cells[x][y]);
 
@@ -374,10 +374,10 @@ public class DuneGrid extends AbstractEffect {
 				if (m1.has(BlendingAttribute.Type) && m2.has(BlendingAttribute.Type)) {
 					Vector3 c1 = new Vector3();
 					Vector3 c2 = new Vector3();
-					o1.transform.b(c1);
-					o2.transform.b(c2);
+					o1.transform.getTranslation(c1);
+					o2.transform.getTranslation(c2);
 
-					return c1.d > c2.d ? 1 : (c1.d < c2.d ? -1 :0);
+					return c1.z > c2.z ? 1 : (c1.z < c2.z ? -1 :0);
 				} else if (m1.has(BlendingAttribute.Type)) {
 					return 1;
 				} else if (m2.has(BlendingAttribute.Type)) {
@@ -405,11 +405,11 @@ public class DuneGrid extends AbstractEffect {
 			frustum = batch.getCamera().frustum;
 		}
 
-		cameraCenter.f(center);
-		cameraCenter.a(getX(), getY(), getZ());
+		cameraCenter.set(center);
+		cameraCenter.add(getX(), getY(), getZ());
 
 		// The whole grid is skipped when its bounding sphere is off screen.
-		if (!frustum.a(cameraCenter, radius)) {return;}
+		if (!frustum.sphereInFrustum(cameraCenter, radius)) {return;}
 
 		batch.render(cache, environment);
 	}

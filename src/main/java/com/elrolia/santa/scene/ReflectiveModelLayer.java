@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.elrolia.wallpaper.base.effects.AbstractEffect;
 import com.elrolia.wallpaper.base.offscreen.OffscreenRenderer;
-import com.elrolia.wallpaper.base.attributes.BlendState;
-import com.elrolia.wallpaper.base.attributes.CullState;
+import com.elrolia.wallpaper.base.shader.BlendState;
+import com.elrolia.wallpaper.base.shader.CullState;
 
 /**
  * Base class for a layer with a distorted reflection; subclasses supply only the model path. Call
@@ -29,7 +29,7 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
      */
     public TextureAttribute distortionMap;
 
-    public ReflectiveModelLayer(c.a.a.p.e_2 context, ModelBatch batch, Environment environment) {
+    public ReflectiveModelLayer(com.badlogic.gdx.assets.AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
     }
 
@@ -50,8 +50,8 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
 
     @Override
     public void load() {
-        Assets.b(modelPath(), Model.class);
-        Assets.b("data/dudv.png", Texture.class);
+        context.load(modelPath(), Model.class);
+        context.load("data/dudv.png", Texture.class);
     }
 
     protected abstract String modelPath();
@@ -61,13 +61,13 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
         // Assets are unloaded only after start() has run, even though load() queued them earlier.
         if (!ready) return;
 
-        Assets.e(modelPath());
-        Assets.e("data/dudv.png");
+        context.unload(modelPath());
+        context.unload("data/dudv.png");
     }
 
     @Override
     public void start() {
-        model = Assets.a(modelPath(), Model.class);
+        model = context.get(modelPath(), Model.class);
 
         instance = new ModelInstance(model);
 
@@ -79,10 +79,10 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
         instance.materials.get(0).remove(ColorAttribute.Specular);
         instance.materials.get(0).remove(FloatAttribute.Shininess);
         instance.materials.get(0).remove(ColorAttribute.Emissive);
-        instance.materials.get(0).set(new CullState(CullState.Type));
-        instance.materials.get(0).set(new BlendState(BlendState.Type));
+        instance.materials.get(0).set(new CullState(CullState.waveType));
+        instance.materials.get(0).set(new BlendState(BlendState.waterType));
 
-        Texture distortionA = Assets.a("data/dudv.png", Texture.class);
+        Texture distortionA = context.get("data/dudv.png", Texture.class);
 
         // The distortion texture is tiled, so it needs repeat wrapping on both axes to avoid edge
         // clamping.

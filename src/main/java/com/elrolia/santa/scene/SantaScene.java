@@ -43,7 +43,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
 
     private Environment environment3;
 
-    public SantaScene(c.a.a.p.e_2 context, ModelBatch batch, Environment environment) {
+    public SantaScene(com.badlogic.gdx.assets.AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
     }
 
@@ -57,9 +57,9 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         // then always refer to the original nodes 0 and 1.
         com.badlogic.gdx.graphics.g3d.model.Node deer = instance.nodes.removeIndex(2);
         Quaternion turn = new Quaternion();
-        turn.b(Vector3.f, -90f);
-        deer.rotation.a(turn);
-        deer.translation.a(offset);
+        turn.setFromAxis(Vector3.Y, -90f);
+        deer.rotation.mul(turn);
+        deer.translation.add(offset);
         root.addChild(deer);
 
         // drop the first two remaining top-level nodes of the copy
@@ -70,15 +70,15 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         AnimationController controller = new AnimationController(instance);
         controller.setAnimation("DeerArmature|RunAction", -1);
         // Advances by a random amount so the copies do not run in step with the first deer.
-        controller.update(MathUtils.e(1f));
+        controller.update(MathUtils.random(1f));
 
         deerControllers.add(controller);
 
         com.badlogic.gdx.graphics.g3d.model.Node reins = deer.getChild("Reins", true, false);
         // The reins are stretched and shifted to reach the deer in front; this assumes the copy
         // has a "Reins" child and fails with a null reference otherwise.
-        reins.translation.a(0.4f, -0.64f, 0f);
-        reins.scale.c(1f, 2f, 0.4f);
+        reins.translation.add(0.4f, -0.64f, 0f);
+        reins.scale.set(1f, 2f, 0.4f);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
                 addDeer(rootBone, model, new Vector3(0f, 2f, 0f));
                 addDeer(rootBone, model, new Vector3(0f, 4f, 0f));
                 // The whole group moves further back so the longer team stays in frame.
-                santaInstance.nodes.get(0).translation.c(-3.5f, 7f, -10.5f);
+                santaInstance.nodes.get(0).translation.set(-3.5f, 7f, -10.5f);
                 break;
             default:
 
@@ -131,7 +131,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
                     deerControllers.removeIndex(deerControllers.size-1);
                 }
 
-                santaInstance.nodes.get(0).translation.c(-2f, 6f, -6f);
+                santaInstance.nodes.get(0).translation.set(-2f, 6f, -6f);
         }
 
         // Node transforms changed outside animation, so world transforms have to be refreshed
@@ -195,13 +195,13 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
     }
 
     private void randomCycle() {
-        // MathUtils.c(7) is used as the index here, giving a choice from 0 to 7; randomCycleAlt
+        // MathUtils.random(7) is used as the index here, giving a choice from 0 to 7; randomCycleAlt
         // uses c(8), which can yield 8, and playAction ignores that value.
-        playAction(MathUtils.c(7));
+        playAction(MathUtils.random(7));
     }
 
     private void randomCycleAlt() {
-        playAction(MathUtils.c(8));
+        playAction(MathUtils.random(8));
     }
 
     private void rollOver() {
@@ -321,16 +321,16 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
 
     @Override
     public void load() {
-        Assets.b("data/santa/santa.g3db", Model.class);
+        context.load("data/santa/santa.g3db", Model.class);
     }
 
     @Override
-    public void update2(float delta) {
+    public void update3(float delta) {
         if (!ready) return;
 
         // Runs at most during the first 100 ms of each 20 s wall-clock window, and then only with
         // a 25% chance, so idle stunts stay rare.
-        if ((System.currentTimeMillis() % 20000)<100 && isIdle() && MathUtils.f(0.25f)) {
+        if ((System.currentTimeMillis() % 20000)<100 && isIdle() && MathUtils.randomBoolean(0.25f)) {
             randomCycleAlt();
         }
 
@@ -338,7 +338,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         for (AnimationController deerController : deerControllers) {
             // Each deer's speed is randomised by plus or minus 10% every frame so the legs don't
             // move in lockstep.
-            deerController.update(MathUtils.b(0.9f, 1.1f) * delta);
+            deerController.update(MathUtils.random(0.9f, 1.1f) * delta);
         }
         oneShotController.update(delta);
     }
@@ -354,7 +354,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
             case 5:
             case 6:
             case 7:
-                if (MathUtils.f(0.25f)) {
+                if (MathUtils.randomBoolean(0.25f)) {
                     playAction(idx);
                 }
                 break;
@@ -378,7 +378,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
     public void dispose() {
         if (!ready) return;
 
-        Assets.e("data/santa/santa.g3db");
+        context.unload("data/santa/santa.g3db");
     }
 
     public void randomSideOrGallop() {
@@ -395,7 +395,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
 
     @Override
     public void start() {
-        model = Assets.a("data/santa/santa.g3db", Model.class);
+        model = context.get("data/santa/santa.g3db", Model.class);
 
         // Only material 0 is changed. It loses its stock colours and instead gets a dim ambient of
         // 35/255 ≈ 0.14 plus a single over-bright white light of 1.9.
@@ -421,14 +421,14 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         mat.set(dirLightsAttribute);
 
         santaInstance = new ModelInstance(model);
-        santaInstance.nodes.get(0).translation.c(-2f, 6f, -6f);
+        santaInstance.nodes.get(0).translation.set(-2f, 6f, -6f);
         // Node 2 is taken to be the deer. It is renamed so that rebuildDeer's "DeerArmature"
         // removal never detaches it.
         com.badlogic.gdx.graphics.g3d.model.Node deer = santaInstance.nodes.removeIndex(2);
 
         Quaternion turn = new Quaternion();
-        turn.b(Vector3.f, -90f);
-        deer.rotation.a(turn);
+        turn.setFromAxis(Vector3.Y, -90f);
+        deer.rotation.mul(turn);
         deer.id = "DeerArmature.Original";
 
         santaInstance.nodes.get(0).getChild("RootBone", true, true).addChild(deer);
@@ -450,12 +450,12 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         // Allows the same stunt to start again right after it finishes.
         oneShotController.allowSameAnimation = true;
 
-        // Set only after every controller exists, because update2 and the event handlers
+        // Set only after every controller exists, because update3 and the event handlers
         // dereference them.
         ready = true;
 
         // A tiny tick poses the model before the first frame is drawn.
-        update2(0.001f);
+        update3(0.001f);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.elrolia.santa.scene;
 
-import c.a.a.p.g.p;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
@@ -31,7 +31,7 @@ public class TreeScene extends AbstractEffect implements Updatable {
     private ModelTiling treeObject;
     private boolean loaded = false;
 
-    public TreeScene(c.a.a.p.e_2 context, ModelBatch modelBatch, Environment environment) {
+    public TreeScene(com.badlogic.gdx.assets.AssetManager context, ModelBatch modelBatch, Environment environment) {
         super(context, modelBatch, environment);
     }
 
@@ -76,20 +76,20 @@ public class TreeScene extends AbstractEffect implements Updatable {
         int currentRow = index % marker.rows;
         // The depth grows by 0.001 per index, up to 0.089 for index 89, so overlapping flat nodes
         // never share a plane.
-        newNode.translation.a(
+        newNode.translation.add(
                 (index / marker.rows) * marker.spacing + marker.offset - rnd1 * marker.jitter,
                 currentRow * marker.spacing * marker.rowStretch + marker.offset - rnd2 * marker.jitter,
                 (index * marker.depthStep)
         );
         // rnd1 also drives the x jitter, so tilt (from -15 to 15) follows horizontal offset.
-        newNode.rotation.a(Vector3.g, marker.minTilt + marker.tiltRange * rnd1);
+        newNode.rotation.setFromAxis(Vector3.Z, marker.minTilt + marker.tiltRange * rnd1);
         // Each axis scales independently between 1.0 and 1.5.
-        newNode.scale.c(
+        newNode.scale.set(
                 marker.scaleMax - rnd3 * marker.scaleRange,
                 marker.scaleMax - rnd4 * marker.scaleRange,
                 marker.scaleMax - rnd5 * marker.scaleRange);
         if (currentRow == (marker.rows - 1))
-            newNode.scale.a(1, 1, 0);
+            newNode.scale.add(1, 1, 0);
 
         return newNode;
     }
@@ -99,11 +99,11 @@ public class TreeScene extends AbstractEffect implements Updatable {
         // The UV range runs to 10 by 5, so the snow texture tiles that many times. This only works
         // with the Repeat wrap set below.
         snowModel = createRect(marker.w, marker.h, snowMaterial, marker.c, marker.c, 10.0f, 5.0f);
-        Texture snowTexture = Assets.a("data/tree/snow.jpg", Texture.class);
+        Texture snowTexture = context.get("data/tree/snow.jpg", Texture.class);
         snowTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         snowMaterial.set(new TextureAttribute(TextureAttribute.Diffuse, snowTexture));
         ModelInstance modelObject = new ModelInstance(snowModel);
-        modelObject.transform.a(Vector3.e, -90);
+        modelObject.transform.rotate(Vector3.X, -90);
         return modelObject.nodes.get(0);
     }
 
@@ -144,15 +144,15 @@ public class TreeScene extends AbstractEffect implements Updatable {
 
     @Override
     public void load() {
-        Assets.b("data/tree/tree-low-poly-v7.g3db", Model.class);
-        p.b_2 loadParm = new p.b_2();
-        loadParm.g = Texture.TextureWrap.Repeat;
-        loadParm.h = Texture.TextureWrap.Repeat;
-        Assets.a("data/tree/snow.jpg", Texture.class, loadParm);
+        context.load("data/tree/tree-low-poly-v7.g3db", Model.class);
+        TextureLoader.TextureParameter loadParm = new TextureLoader.TextureParameter();
+        loadParm.wrapU = Texture.TextureWrap.Repeat;
+        loadParm.wrapV = Texture.TextureWrap.Repeat;
+        context.load("data/tree/snow.jpg", Texture.class, loadParm);
     }
 
     @Override
-    public void update(float deltaTime) {
+    public void update3(float deltaTime) {
         if(!loaded)
             return;
         treeObject.update(deltaTime);
@@ -167,21 +167,21 @@ public class TreeScene extends AbstractEffect implements Updatable {
         // Assets and snowModel exist only after start, so disposal before start does nothing.
         if(!loaded)
             return;
-        Assets.e("data/tree/tree-low-poly-v7.g3db");
-        Assets.e("data/tree/snow.jpg");
+        context.unload("data/tree/tree-low-poly-v7.g3db");
+        context.unload("data/tree/snow.jpg");
         snowModel.dispose();
     }
 
     @Override
     public void start() {
-        treeModel = Assets.a("data/tree/tree-low-poly-v7.g3db", Model.class);
+        treeModel = context.get("data/tree/tree-low-poly-v7.g3db", Model.class);
         configureMaterials(treeModel.materials.get(0));
         ModelInstance modelObject = new ModelInstance(treeModel);
         HashMap<String, Node> nodes = new HashMap<>();
         Marker marker = new Marker();
         // Copies go into the map so that clearing the instance's node list below leaves them
         // usable as templates. An id missing from the model makes a later copy fail on null.
-        for(int n = 0; n < modelObject.nodes.c; n++) {
+        for(int n = 0; n < modelObject.nodes.size; n++) {
             Node node = modelObject.nodes.get(n);
             node = node.copy();
             nodes.put(node.id, node);
@@ -227,7 +227,7 @@ public class TreeScene extends AbstractEffect implements Updatable {
         treeObject.build();
         // This flag must be set before calling update, which returns early while it is false.
         loaded = true;
-        update(10.0f);
+        update3(10.0f);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elrolia.santa.scene;
 
-import c.a.a.p.e_2;
-import c.a.a.p.g.p;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
@@ -65,9 +65,9 @@ public class VillageScene extends AbstractEffect implements Updatable {
             this.texturePath = texturePath;
 
             instance = new ModelInstance(this.model);
-            instance.materials.get(0).set(TextureAttribute.createDiffuse(context.a(this.texturePath, Texture.class)));
+            instance.materials.get(0).set(TextureAttribute.createDiffuse(context.get(this.texturePath, Texture.class)));
             nodesByName = new HashMap<String, Node>();
-            for (int i = 0, len = instance.nodes.c; i < len; i++) {
+            for (int i = 0, len = instance.nodes.size; i < len; i++) {
                 Node node = instance.nodes.get(i);
                 Node copy = node.copy();
 
@@ -100,19 +100,19 @@ public class VillageScene extends AbstractEffect implements Updatable {
                     // them, get returns null and copy() fails.
                     Node trunk = nodesByName.get(TreeScene.NodeNames.trunkNodeId);
                     trunk = trunk.copy();
-                    trunk.scale.c(2.3f, 2.3f, 2.3f);
+                    trunk.scale.set(2.3f, 2.3f, 2.3f);
                     instance.nodes.add(trunk);
                     break;
                 case 2:
                     Node detail1 = nodesByName.get(TreeScene.NodeNames.detail2Type1NodeId);
                     detail1 = detail1.copy();
-                    detail1.scale.c(2.2f, 2.2f, 2.2f);
+                    detail1.scale.set(2.2f, 2.2f, 2.2f);
                     instance.nodes.add(detail1);
                     break;
                 default:
                     Node detail2 = nodesByName.get(TreeScene.NodeNames.detail3Type1NodeId);
                     detail2 = detail2.copy();
-                    detail2.scale.c(2f, 2f, 2f);
+                    detail2.scale.set(2f, 2f, 2f);
                     instance.nodes.add(detail2);
                     break;
             }
@@ -121,7 +121,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
     }
 
     private DuneGrid.Prop createHouses(final HashMap<String, Array<TextureAttribute>> textures) {
-        Model model = context.a("data/villagehouses.g3db", Model.class);
+        Model model = context.get("data/villagehouses.g3db", Model.class);
 
         DuneGrid.Prop prop = new DuneGrid.Prop(model, 0.95f) {
             @Override
@@ -137,7 +137,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
             public ModelInstance newInstance(int x, int y) {
                 ModelInstance instance = super.newInstance(x, y);
 
-                int iNode = MathUtils.c(instance.nodes.c - 1);
+                int iNode = MathUtils.random(instance.nodes.size - 1);
                 Node node = instance.nodes.get(iNode);
                 // Only the chosen node is kept, so each placed item shows a single model out of
                 // the combined file.
@@ -148,7 +148,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
                 // clearMaterial. The map keys must match the node ids in the model exactly.
                 if (textures.containsKey(node.id)) {
                     Array<TextureAttribute> textureList = textures.get(node.id);
-                    int iTexture = MathUtils.c(textureList.c - 1);
+                    int iTexture = MathUtils.random(textureList.size - 1);
 
                     instance.materials.get(0).set(textureList.get(iTexture));
                 }
@@ -157,29 +157,29 @@ public class VillageScene extends AbstractEffect implements Updatable {
                 // texture is set as emissive so that part of the house shows regardless of
                 // lighting.
                 if (node.id.equals("House-1")) {
-                    Texture detailTexture = context.a("data/village/house1detail.png", Texture.class);
+                    Texture detailTexture = context.get("data/village/house1detail.png", Texture.class);
                     instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                 }
 
                 if (node.id.equals("House-2")) {
-                    Texture detailTexture = context.a("data/village/house2detail.png", Texture.class);
+                    Texture detailTexture = context.get("data/village/house2detail.png", Texture.class);
                     instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                 }
 
                 if (node.id.equals("House-3")) {
-                    Texture detailTexture = context.a("data/village/house3detail.png", Texture.class);
+                    Texture detailTexture = context.get("data/village/house3detail.png", Texture.class);
                     instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                 }
 
                 if (node.id.equals("House-4")) {
-                    Texture detailTexture = context.a("data/village/house4detail.png", Texture.class);
+                    Texture detailTexture = context.get("data/village/house4detail.png", Texture.class);
                     instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                 }
 
                 // Row 3 houses get an extra turn in 90 degree steps on top of rotationRange. This
                 // row ends up with a different facing from row 1.
                 if (y == 3) {
-                    instance.transform.a(Vector3.f, MathUtils.a(-1, 1) * 90);
+                    instance.transform.rotate(Vector3.Y, MathUtils.random(-1, 1) * 90);
                 }
 
                 return instance;
@@ -188,8 +188,8 @@ public class VillageScene extends AbstractEffect implements Updatable {
 
         // Min and max scale are equal, so every house is scaled by exactly 1.25. Jitter is zero,
         // so houses stay on their cell positions.
-        prop.maxScale.c(1.25f, 1.25f, 1.25f);
-        prop.minScale.c(1.25f, 1.25f, 1.25f);
+        prop.maxScale.set(1.25f, 1.25f, 1.25f);
+        prop.minScale.set(1.25f, 1.25f, 1.25f);
         prop.jitter = new Vector3(0, 0f, 0f);
         prop.rotationRange = 15f;
         SantaWallpaper.clearMaterial(prop.model.materials.get(0));
@@ -197,7 +197,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
     }
 
     private DuneGrid.Prop createItems(final HashMap<String, Array<TextureAttribute>> textures, final Array<String> names, float density, float scaleRange) {
-        Model model = context.a("data/villageitems.g3db", Model.class);
+        Model model = context.get("data/villageitems.g3db", Model.class);
 
         DuneGrid.Prop prop = new DuneGrid.Prop(model, density) {
             @Override
@@ -207,38 +207,38 @@ public class VillageScene extends AbstractEffect implements Updatable {
                 // The loop walks backwards so that removing a node does not shift the indices
                 // still to be checked. At least one node id in the model must appear in names, or
                 // the lookup below runs on an empty list.
-                for (int i = instance.nodes.c - 1; i >= 0; i--) {
-                    if (!names.a(instance.nodes.get(i).id, false)) {
-                        instance.nodes.i(i);
+                for (int i = instance.nodes.size - 1; i >= 0; i--) {
+                    if (!names.contains(instance.nodes.get(i).id, false)) {
+                        instance.nodes.removeIndex(i);
                     }
                 }
 
-                int iNode = MathUtils.c(instance.nodes.c - 1);
+                int iNode = MathUtils.random(instance.nodes.size - 1);
                 Node node = instance.nodes.get(iNode);
                 instance.nodes.clear();
                 instance.nodes.add(node);
 
                 if (textures.containsKey(node.id)) {
                     Array<TextureAttribute> textureList = textures.get(node.id);
-                    int iTexture = MathUtils.c(textureList.c - 1);
+                    int iTexture = MathUtils.random(textureList.size - 1);
 
                     instance.materials.get(0).set(textureList.get(iTexture));
                 }
 
                 if (node.id.equals("Street_Lantern")) {
-                    Texture detailTexture = context.a("data/village/streetlanterndetail.png", Texture.class);
+                    Texture detailTexture = context.get("data/village/streetlanterndetail.png", Texture.class);
                     instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                 }
 
                 if (node.id.equals("Cypress_Tree")) {
                     // When variant is 0, no emissive texture is set, so some cypress trees show no
                     // detail layer.
-                    int variant = MathUtils.c(3);
+                    int variant = MathUtils.random(3);
                     if (variant == 1) {
-                        Texture detailTexture = context.a("data/village/cypresstreedetail.png", Texture.class);
+                        Texture detailTexture = context.get("data/village/cypresstreedetail.png", Texture.class);
                         instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                     } else if (variant == 2) {
-                        Texture detailTexture = context.a("data/village/cypresstreedetail2.png", Texture.class);
+                        Texture detailTexture = context.get("data/village/cypresstreedetail2.png", Texture.class);
                         instance.materials.get(0).set(TextureAttribute.createEmissive(detailTexture));
                     }
                 }
@@ -249,8 +249,8 @@ public class VillageScene extends AbstractEffect implements Updatable {
 
         // With scaleRange 0.33, item scale lies between 1 and 1.33. With 0, the scale is fixed at
         // 1.
-        prop.maxScale.c(1 + scaleRange, 1 + scaleRange, 1 + scaleRange);
-        prop.minScale.c(1, 1, 1);
+        prop.maxScale.set(1 + scaleRange, 1 + scaleRange, 1 + scaleRange);
+        prop.minScale.set(1, 1, 1);
         prop.rotationRange = 180;
         SantaWallpaper.clearMaterial(prop.model.materials.get(0));
         return prop;
@@ -276,8 +276,8 @@ public class VillageScene extends AbstractEffect implements Updatable {
         // The cleared material gets only the snow diffuse texture. The instance is moved to the
         // scene position before it is tiled.
         SantaWallpaper.clearMaterial(field.materials.get(0));
-        field.materials.get(0).set(TextureAttribute.createDiffuse(context.a("data/TexturesCom_Snow0163_2_seamless_S.jpg", Texture.class)));
-        field.transform.e(position);
+        field.materials.get(0).set(TextureAttribute.createDiffuse(context.get("data/TexturesCom_Snow0163_2_seamless_S.jpg", Texture.class)));
+        field.transform.translate(position);
 
         // The count comes from the layout passed in. start() raises it from 3 to 4.
         ModelTiling tiling = new ModelTiling(0, layout.count, layout.spread, layout.offset, field, true);
@@ -288,7 +288,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
         return tiling;
     }
 
-    public VillageScene(e_2 context, ModelBatch batch, Environment environment) {
+    public VillageScene(AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
     }
 
@@ -312,56 +312,56 @@ public class VillageScene extends AbstractEffect implements Updatable {
     public void load() {
         // load() only queues assets. start() fetches them by the same paths, so it must run after
         // loading has finished, and every path here must be released again in dispose().
-        context.b("data/village-terrain.g3db", Model.class);
+        context.load("data/village-terrain.g3db", Model.class);
 
-        p.b_2 params = new p.b_2();
+        TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
         // Repeat wrapping on both axes lets the seamless snow texture tile across the terrain
         // instead of stretching its edge pixels.
-        params.h = Texture.TextureWrap.Repeat;
-        params.g = Texture.TextureWrap.Repeat;
-        context.a("data/TexturesCom_Snow0163_2_seamless_S.jpg", Texture.class, params);
+        params.wrapV = Texture.TextureWrap.Repeat;
+        params.wrapU = Texture.TextureWrap.Repeat;
+        context.load("data/TexturesCom_Snow0163_2_seamless_S.jpg", Texture.class, params);
 
-        context.b("data/villagehouses.g3db", Model.class);
-        context.b("data/villageitems.g3db", Model.class);
-        context.b("data/tree/tree-low-poly-v7.g3db", Model.class);
-        context.b("data/tree/snowy-tree-texture.png", Texture.class);
-        context.b("data/village/house1a.jpg", Texture.class);
-        context.b("data/village/house1b.jpg", Texture.class);
-        context.b("data/village/house1c.jpg", Texture.class);
-        context.b("data/village/house1d.jpg", Texture.class);
-        context.b("data/village/house2a.jpg", Texture.class);
-        context.b("data/village/house2b.jpg", Texture.class);
-        context.b("data/village/house2c.jpg", Texture.class);
-        context.b("data/village/house2d.jpg", Texture.class);
-        context.b("data/village/house2e.jpg", Texture.class);
-        context.b("data/village/house2f.jpg", Texture.class);
-        context.b("data/village/house3a.jpg", Texture.class);
-        context.b("data/village/house3b.jpg", Texture.class);
-        context.b("data/village/house3c.jpg", Texture.class);
-        context.b("data/village/house4a.jpg", Texture.class);
-        context.b("data/village/house4b.jpg", Texture.class);
-        context.b("data/village/house4c.jpg", Texture.class);
-        context.b("data/village/house4d.jpg", Texture.class);
+        context.load("data/villagehouses.g3db", Model.class);
+        context.load("data/villageitems.g3db", Model.class);
+        context.load("data/tree/tree-low-poly-v7.g3db", Model.class);
+        context.load("data/tree/snowy-tree-texture.png", Texture.class);
+        context.load("data/village/house1a.jpg", Texture.class);
+        context.load("data/village/house1b.jpg", Texture.class);
+        context.load("data/village/house1c.jpg", Texture.class);
+        context.load("data/village/house1d.jpg", Texture.class);
+        context.load("data/village/house2a.jpg", Texture.class);
+        context.load("data/village/house2b.jpg", Texture.class);
+        context.load("data/village/house2c.jpg", Texture.class);
+        context.load("data/village/house2d.jpg", Texture.class);
+        context.load("data/village/house2e.jpg", Texture.class);
+        context.load("data/village/house2f.jpg", Texture.class);
+        context.load("data/village/house3a.jpg", Texture.class);
+        context.load("data/village/house3b.jpg", Texture.class);
+        context.load("data/village/house3c.jpg", Texture.class);
+        context.load("data/village/house4a.jpg", Texture.class);
+        context.load("data/village/house4b.jpg", Texture.class);
+        context.load("data/village/house4c.jpg", Texture.class);
+        context.load("data/village/house4d.jpg", Texture.class);
         // The four house detail textures share one parameter object with linear filtering. The
         // other textures use the default parameters.
-        p.b_2 detail = new p.b_2();
-        detail.f = Texture.TextureFilter.Linear;
-        context.a("data/village/house1detail.png", Texture.class, detail);
-        context.a("data/village/house2detail.png", Texture.class, detail);
-        context.a("data/village/house3detail.png", Texture.class, detail);
-        context.a("data/village/house4detail.png", Texture.class, detail);
-        context.b("data/village/cypresstree.jpg", Texture.class);
-        context.b("data/village/signpost1.jpg", Texture.class);
-        context.b("data/village/signpost2a.jpg", Texture.class);
-        context.b("data/village/signpost2b.jpg", Texture.class);
-        context.b("data/village/streetlantern.jpg", Texture.class);
-        context.b("data/village/streetlanterndetail.png", Texture.class);
-        context.b("data/village/cypresstreedetail.png", Texture.class);
-        context.b("data/village/cypresstreedetail2.png", Texture.class);
+        TextureLoader.TextureParameter detail = new TextureLoader.TextureParameter();
+        detail.magFilter = Texture.TextureFilter.Linear;
+        context.load("data/village/house1detail.png", Texture.class, detail);
+        context.load("data/village/house2detail.png", Texture.class, detail);
+        context.load("data/village/house3detail.png", Texture.class, detail);
+        context.load("data/village/house4detail.png", Texture.class, detail);
+        context.load("data/village/cypresstree.jpg", Texture.class);
+        context.load("data/village/signpost1.jpg", Texture.class);
+        context.load("data/village/signpost2a.jpg", Texture.class);
+        context.load("data/village/signpost2b.jpg", Texture.class);
+        context.load("data/village/streetlantern.jpg", Texture.class);
+        context.load("data/village/streetlanterndetail.png", Texture.class);
+        context.load("data/village/cypresstreedetail.png", Texture.class);
+        context.load("data/village/cypresstreedetail2.png", Texture.class);
     }
 
     @Override
-    public void update(float delta) {
+    public void update3(float delta) {
         if (!ready) return;
         // One scaled delta drives both the terrain and the deer line, so they stay in step when
         // timeScale changes.
@@ -374,41 +374,41 @@ public class VillageScene extends AbstractEffect implements Updatable {
     public void dispose() {
         // If start() never ran, dispose releases nothing, including the assets that load() queued.
         if (!ready) return;
-        context.e("data/TexturesCom_Snow0163_2_seamless_S.jpg");
-        context.e("data/village-terrain.g3db");
-        context.e("data/villagehouses.g3db");
-        context.e("data/villageitems.g3db");
-        context.e("data/tree/tree-low-poly-v7.g3db");
-        context.e("data/tree/snowy-tree-texture.png");
-        context.e("data/village/house1a.jpg");
-        context.e("data/village/house1b.jpg");
-        context.e("data/village/house1c.jpg");
-        context.e("data/village/house1d.jpg");
-        context.e("data/village/house2a.jpg");
-        context.e("data/village/house2b.jpg");
-        context.e("data/village/house2c.jpg");
-        context.e("data/village/house2d.jpg");
-        context.e("data/village/house2e.jpg");
-        context.e("data/village/house2f.jpg");
-        context.e("data/village/house3a.jpg");
-        context.e("data/village/house3b.jpg");
-        context.e("data/village/house3c.jpg");
-        context.e("data/village/house4a.jpg");
-        context.e("data/village/house4b.jpg");
-        context.e("data/village/house4c.jpg");
-        context.e("data/village/house4d.jpg");
-        context.e("data/village/house1detail.png");
-        context.e("data/village/house2detail.png");
-        context.e("data/village/house3detail.png");
-        context.e("data/village/house4detail.png");
-        context.e("data/village/cypresstree.jpg");
-        context.e("data/village/signpost1.jpg");
-        context.e("data/village/signpost2a.jpg");
-        context.e("data/village/signpost2b.jpg");
-        context.e("data/village/streetlantern.jpg");
-        context.e("data/village/streetlanterndetail.png");
-        context.e("data/village/cypresstreedetail.png");
-        context.e("data/village/cypresstreedetail2.png");
+        context.unload("data/TexturesCom_Snow0163_2_seamless_S.jpg");
+        context.unload("data/village-terrain.g3db");
+        context.unload("data/villagehouses.g3db");
+        context.unload("data/villageitems.g3db");
+        context.unload("data/tree/tree-low-poly-v7.g3db");
+        context.unload("data/tree/snowy-tree-texture.png");
+        context.unload("data/village/house1a.jpg");
+        context.unload("data/village/house1b.jpg");
+        context.unload("data/village/house1c.jpg");
+        context.unload("data/village/house1d.jpg");
+        context.unload("data/village/house2a.jpg");
+        context.unload("data/village/house2b.jpg");
+        context.unload("data/village/house2c.jpg");
+        context.unload("data/village/house2d.jpg");
+        context.unload("data/village/house2e.jpg");
+        context.unload("data/village/house2f.jpg");
+        context.unload("data/village/house3a.jpg");
+        context.unload("data/village/house3b.jpg");
+        context.unload("data/village/house3c.jpg");
+        context.unload("data/village/house4a.jpg");
+        context.unload("data/village/house4b.jpg");
+        context.unload("data/village/house4c.jpg");
+        context.unload("data/village/house4d.jpg");
+        context.unload("data/village/house1detail.png");
+        context.unload("data/village/house2detail.png");
+        context.unload("data/village/house3detail.png");
+        context.unload("data/village/house4detail.png");
+        context.unload("data/village/cypresstree.jpg");
+        context.unload("data/village/signpost1.jpg");
+        context.unload("data/village/signpost2a.jpg");
+        context.unload("data/village/signpost2b.jpg");
+        context.unload("data/village/streetlantern.jpg");
+        context.unload("data/village/streetlanterndetail.png");
+        context.unload("data/village/cypresstreedetail.png");
+        context.unload("data/village/cypresstreedetail2.png");
     }
 
     @Override
@@ -417,7 +417,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
         // The grid cell size is reused below to work out the deer line spread.
         Vector3 size = new Vector3(5, 0, -3);
 
-        terrainModel = context.a("data/village-terrain.g3db", Model.class);
+        terrainModel = context.get("data/village-terrain.g3db", Model.class);
         final Layout layout = new Layout();
         layout.count = 4;
         terrain = createTerrain(terrainModel, layout);
@@ -426,59 +426,59 @@ public class VillageScene extends AbstractEffect implements Updatable {
         Array<TextureAttribute> list;
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house1a.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house1b.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house1c.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house1d.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house1a.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house1b.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house1c.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house1d.jpg", Texture.class)));
         models.put("House-1", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2a.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2b.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2c.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2d.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2e.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house2f.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2a.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2b.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2c.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2d.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2e.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house2f.jpg", Texture.class)));
         models.put("House-2", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house3a.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house3b.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house3c.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house3a.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house3b.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house3c.jpg", Texture.class)));
         models.put("House-3", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house4a.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house4b.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house4c.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/house4d.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house4a.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house4b.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house4c.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/house4d.jpg", Texture.class)));
         models.put("House-4", list);
 
         props.add(createHouses(models));
 
         models = new HashMap<String, Array<TextureAttribute>>();
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/cypresstree.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/cypresstree.jpg", Texture.class)));
         models.put("Cypress_Tree", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/signpost1.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/signpost1.jpg", Texture.class)));
         models.put("Sign_Post_1", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/signpost2a.jpg", Texture.class)));
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/signpost2b.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/signpost2a.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/signpost2b.jpg", Texture.class)));
         models.put("Sign_Post_2", list);
 
         list = new Array<TextureAttribute>();
-        list.add(TextureAttribute.createDiffuse(context.a("data/village/streetlantern.jpg", Texture.class)));
+        list.add(TextureAttribute.createDiffuse(context.get("data/village/streetlantern.jpg", Texture.class)));
         models.put("Street_Lantern", list);
 
         props.add(createItems(models, new Array<String>(new String[]{"Street_Lantern"}), 0.04f, 0f));
         props.add(createItems(models, new Array<String>(new String[]{"Cypress_Tree"}), 0.09f, 0.33f));
         props.add(createItems(models, new Array<String>(new String[]{"Sign_Post_1", "Sign_Post_2"}), 0.01f, 0f));
 
-        Model model = context.a("data/tree/tree-low-poly-v7.g3db", Model.class);
+        Model model = context.get("data/tree/tree-low-poly-v7.g3db", Model.class);
         // This changes the shared tree model's material, so it affects every instance made from
         // that model afterwards.
         applyAmbientOnly(model.materials.get(0));
@@ -491,7 +491,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
             }
         };
         // Jitter of 0.5 on each axis is applied only to trees; houses have zero jitter.
-        prop.jitter.c(0.5f, 0.5f, 0.5f);
+        prop.jitter.set(0.5f, 0.5f, 0.5f);
 
         props.add(prop);
 
@@ -506,16 +506,16 @@ public class VillageScene extends AbstractEffect implements Updatable {
         // set, so it is laid out at that offset.
         for (int i = 0; i < 5; i++) {
             DuneGrid grid = new DuneGrid(context, batch, environment, props, 15, 5, size, 0.05f);
-            grid.setOffset(position.a());
+            grid.setOffset(position.cpy());
             grid.rebuild();
             grids.add(grid);
         }
 
         Layout deerLayout = new Layout();
-        deerLayout.count = grids.c;
+        deerLayout.count = grids.size;
         // The factor 15 matches the 15 passed to each DuneGrid, so the spread is tied to the grid
         // size in that direction.
-        deerLayout.spread = 15 * size.b;
+        deerLayout.spread = 15 * size.x;
 
         scatter = new DeerLine(0, deerLayout.count, deerLayout.spread, deerLayout.offset, grids);
         // setLooping(false) is called before arrangeDeers, so the layout is made with looping

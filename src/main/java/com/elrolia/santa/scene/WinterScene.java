@@ -19,7 +19,7 @@ import com.elrolia.santa.SantaWallpaper;
 import com.elrolia.wallpaper.base.effects.AbstractEffect;
 import com.elrolia.wallpaper.base.tiling.ModelTiling;
 import com.elrolia.wallpaper.base.update.Updatable;
-import com.engine.assets.context.Context;
+import com.badlogic.gdx.assets.AssetManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class WinterScene extends AbstractEffect implements Updatable {
     private float timeScale = 1;
     private boolean ready = false;
 
-    public WinterScene (Context context, ModelBatch batch, Environment environment) {
+    public WinterScene (AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
         Vector3 camPos = new Vector3();
         ((ColorAttribute) environment.get(ColorAttribute.Fog)).color.set(0.11372549f, 0.12549020f, 0.14509805f, 1);
@@ -47,9 +47,9 @@ public class WinterScene extends AbstractEffect implements Updatable {
         styleMaterial(model.materials.get(0));
         // Shifting the instance by half the width puts the model's centre halfway into its tile;
         // this assumes the model's origin is at its centre.
-        instance.transform.d(placement.width / 2, 0, 0);
+        instance.transform.translate(placement.width / 2, 0, 0);
         ModelTiling layer = new ModelTiling(0, placement.count, placement.width, placement.offsetY, instance, true);
-        layer.init();
+        layer.build();
         // Advancing by 15 seconds right away makes the layer start in mid-scroll instead of at its
         // first position.
         layer.update(15f);
@@ -85,7 +85,7 @@ public class WinterScene extends AbstractEffect implements Updatable {
         DecoratedTree tree = new DecoratedTree(model, 0.1f, "data/tree/christmas-tree-texture.png");
         // Christmas trees keep a minimum scale of 0.6 on the y axis and never rotate, unlike the
         // snowy trees, which keep the base prop values.
-        tree.minScale.c = 0.6f;
+        tree.minScale.y = 0.6f;
         tree.rotationRange = 0;
         return tree;
     }
@@ -138,7 +138,7 @@ public class WinterScene extends AbstractEffect implements Updatable {
     }
 
     @Override
-    public void update(float delta) {
+    public void update3(float delta) {
         if (!ready) return;
         // A time scale of 0 freezes all layers and the deer line, and a negative value plays them
         // in reverse.
@@ -205,8 +205,8 @@ public class WinterScene extends AbstractEffect implements Updatable {
         // snowmen
         model = context.get("data/snowman.g3db", Model.class);
         DuneGrid.Prop prop = new DuneGrid.Prop(model, 0.01f);
-        prop.minScale.c(0.5f, 0.5f, 0.5f);
-        prop.maxScale.c(0.78f, 0.78f, 0.78f);
+        prop.minScale.set(0.5f, 0.5f, 0.5f);
+        prop.maxScale.set(0.78f, 0.78f, 0.78f);
         prop.rotationRange = 90;
         props.add(prop);
         SantaWallpaper.clearMaterial(model.materials.get(0));
@@ -227,8 +227,8 @@ public class WinterScene extends AbstractEffect implements Updatable {
                 return super.weightAt(x, y);
             }
         };
-        prop.minScale.c(0.5f, 0.5f, 0.5f);
-        prop.maxScale.c(0.78f, 0.78f, 0.78f);
+        prop.minScale.set(0.5f, 0.5f, 0.5f);
+        prop.maxScale.set(0.78f, 0.78f, 0.78f);
         prop.jitter = new Vector3(0, 0, 0);
         prop.rotationRange = 50;
         props.add(prop);
@@ -257,8 +257,8 @@ public class WinterScene extends AbstractEffect implements Updatable {
         Placement deerPlacement = new Placement();
         // One placement slot per dune grid: with five grids and offset.x of 5, width is 5 * 16 =
         // 80, the same 16 columns passed to each DuneGrid.
-        deerPlacement.count = duneGrids.c;
-        deerPlacement.width = offset.b * 16;
+        deerPlacement.count = duneGrids.size;
+        deerPlacement.width = offset.x * 16;
         snowSystem = new DeerLine(0, deerPlacement.count, deerPlacement.width, deerPlacement.offsetY, duneGrids);
         snowSystem.setLooping(false);
         snowSystem.arrangeDeers();
@@ -295,7 +295,7 @@ public class WinterScene extends AbstractEffect implements Updatable {
             this.instance = new ModelInstance(this.model);
             this.instance.materials.get(0).set(TextureAttribute.createDiffuse(context.get(this.texturePath, Texture.class)));
             nodeMap = new HashMap<String, Node>();
-            for (int i = 0; i < instance.nodes.c; i++) {
+            for (int i = 0; i < instance.nodes.size; i++) {
                 Node node = instance.nodes.get(i).copy();
                 nodeMap.put(node.id, node);
             }
@@ -324,19 +324,19 @@ public class WinterScene extends AbstractEffect implements Updatable {
                     // the other detail node, each at its own scale; row 0 gets no node because
                     // weightAt gives that row zero weight.
                     Node node = nodeMap.get(TreeScene.NodeNames.trunkNodeId).copy();
-                    node.scale.c(2.3f, 2.3f, 2.3f);
+                    node.scale.set(2.3f, 2.3f, 2.3f);
                     instance.nodes.add(node);
                     break;
                 }
                 case 2: {
                     Node node = nodeMap.get(TreeScene.NodeNames.detail2Type1NodeId).copy();
-                    node.scale.c(2.2f, 2.2f, 2.2f);
+                    node.scale.set(2.2f, 2.2f, 2.2f);
                     instance.nodes.add(node);
                     break;
                 }
                 default: {
                     Node node = nodeMap.get(TreeScene.NodeNames.detail3Type1NodeId).copy();
-                    node.scale.c(2.0f, 2.0f, 2.0f);
+                    node.scale.set(2.0f, 2.0f, 2.0f);
                     instance.nodes.add(node);
                     break;
                 }

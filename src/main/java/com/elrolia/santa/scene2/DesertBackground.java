@@ -1,7 +1,7 @@
 package com.elrolia.santa.scene2;
 
-import c.a.a.g_2;
-import c.a.a.p.g.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
@@ -28,7 +28,7 @@ public class DesertBackground extends OceanBackground {
         batch.begin();
         {
             //bg
-            float skyY = flip ? g_2.b.getHeight() - skySprite.getY() : skySprite.getY();
+            float skyY = flip ? Gdx.graphics.getHeight() - skySprite.getY() : skySprite.getY();
             batch.draw(skySprite.getRegion(), skySprite.getX(), skyY,
                     0, 0, skySprite.getWidth(), skySprite.getHeight(), 1, flip ? -1 : 1, 0);
 
@@ -38,29 +38,29 @@ public class DesertBackground extends OceanBackground {
             farLayer.drawScaled(batch, 1, -1, 0, 15);
 
             //moon
-            float moonY = flip ? g_2.b.getHeight() - moonSprite.getY() : moonSprite.getY();
+            float moonY = flip ? Gdx.graphics.getHeight() - moonSprite.getY() : moonSprite.getY();
 
             batch.draw(moonSprite.getRegion(),
-                    g_2.b.getWidth() / 2f - moonSprite.getWidth() / 1.5f, moonY,
+                    Gdx.graphics.getWidth() / 2f - moonSprite.getWidth() / 1.5f, moonY,
                     0, 0, moonSprite.getWidth(), moonSprite.getHeight(), 1, flip ? -1 : 1, 0);
-            nearLayer.drawScaled(batch, 1, -1, 0, -g_2.b.getHeight()/5f);
+            nearLayer.drawScaled(batch, 1, -1, 0, -Gdx.graphics.getHeight()/5f);
         }
         batch.end();
     }
 
     @Override
     protected void initLayers(Camera camera) {
-        p.b_2 param = new p.b_2();
-        param.f = Texture.TextureFilter.Linear;
+        TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
+        param.magFilter = Texture.TextureFilter.Linear;
         // The desert texture is loaded with a linear filter before the batch and layers are built,
         // because the regions below read from it right away.
-        assets.a("data/bg/bg-v3-desert.png", Texture.class, param);
-        assets.h();
+        assets.load("data/bg/bg-v3-desert.png", Texture.class, param);
+        assets.finishLoading();
 
         batch = new SpriteBatch();
         layers = new LayerStack();
 
-        Texture texture = assets.a("data/bg/bg-v3-desert.png", Texture.class);
+        Texture texture = assets.get("data/bg/bg-v3-desert.png", Texture.class);
 
         TextureRegion bottomRect1 = new TextureRegion(texture, 0, 896, 512, 128);
         SantaWallpaper.insetRegion(bottomRect1, 1,1);
@@ -95,12 +95,12 @@ public class DesertBackground extends OceanBackground {
                 // the screen; in portrait it is twice the width. The 0.875 ratio matches the
                 // 1024x512 region's 2:1 shape only approximately. For example, on a 1080x1920
                 // screen the width is 2160 and the height is 1890.
-                width = (g_2.b.getWidth() >g_2.b.getHeight())?Math.max(g_2.b.getHeight()*2, g_2.b.getWidth()):g_2.b.getWidth() * 2;
+                width = (Gdx.graphics.getWidth() >Gdx.graphics.getHeight())?Math.max(Gdx.graphics.getHeight()*2, Gdx.graphics.getWidth()):Gdx.graphics.getWidth() * 2;
                 height = width * .875f;
                 x = 0;
                 // y aligns the top of the sky with the top of the screen, and any extra height
                 // goes below the bottom edge.
-                y =  g_2.b.getHeight() - height;
+                y =  Gdx.graphics.getHeight() - height;
             }
         };
         resizables.add(skySprite);
@@ -114,7 +114,7 @@ public class DesertBackground extends OceanBackground {
     @Override
     public void dispose() {
         if(assets != null)
-            assets.e("data/bg/bg-v3-desert.png");
+            assets.unload("data/bg/bg-v3-desert.png");
         super.dispose();
     }
 

@@ -1,6 +1,6 @@
 package com.elrolia.santa.scene2;
 
-import c.a.a.p.g.p;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
@@ -15,8 +15,8 @@ import com.elrolia.santa.SantaWallpaper;
 import com.elrolia.santa.scene.ResponsiveRegion;
 import com.elrolia.wallpaper.base.Settings;
 import com.elrolia.wallpaper.base.effects.ScrollingRegion;
-import com.elrolia.wallpaper.base.layout.CameraLayer;
-import com.elrolia.wallpaper.base.layout.LayerStack;
+import com.elrolia.wallpaper.base.layers.CameraLayer;
+import com.elrolia.wallpaper.base.layers.LayerStack;
 import com.elrolia.wallpaper.base.tiling.SpriteStrip;
 
 public class DesertScene extends BaseScene implements Settings.SettingsListener {
@@ -32,7 +32,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
     private ScrollingRegion sleigh;
 
-    private c.a.a.p.e_2 assets2;
+    private com.badlogic.gdx.assets.AssetManager assets2;
 
     private boolean toggle = false;
 
@@ -46,7 +46,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     }
 
     @Override
-    public void prepare(c.a.a.p.e_2 assets3, ModelBatch batch, Camera camera) {
+    public void prepare(com.badlogic.gdx.assets.AssetManager assets3, ModelBatch batch, Camera camera) {
         super.prepare(assets3, batch, camera);
 
         assets2 = assets3;
@@ -56,17 +56,17 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
         camera.update();
 
-        p.b_2 t = new p.b_2();
-        t.f = Texture.TextureFilter.Linear;
+        TextureLoader.TextureParameter t = new TextureLoader.TextureParameter();
+        t.magFilter = Texture.TextureFilter.Linear;
 
-        assets2.a("data/bg/bg-v3-desert.png", Texture.class, t);
+        assets2.load("data/bg/bg-v3-desert.png", Texture.class, t);
 
-        assets3.h();
+        assets3.finishLoading();
 
         buildLayers(camera);
 
         actors = new com.elrolia.santa.scene.DesertScene(assets3, batch, environment);
-        addChild(actors);
+        addComponent(actors);
     }
 
     private void buildLayers(Camera camera) {
@@ -77,21 +77,21 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
          * Build up the layers and sprite strips...
          */
 
-        Texture t = assets2.a("data/bg/bg-v3-desert.png", Texture.class);
+        Texture t = assets2.get("data/bg/bg-v3-desert.png", Texture.class);
 
         TextureRegion layer = new TextureRegion(t, 0, 0, 1024, 128);
         ScrollingRegion r = new ScrollingRegion(layer, 0.46f, 0.160f, 5.0f);
         farLayer = new SpriteStrip(3, 0, relativeHeight(-0.05f), r);
         // Registered with the layer stack before the strip exists, so scrolling state lives in the
         // region and the strip only tiles it.
-        layers.addRegion(r);
+        layers.add(r);
         resizables.add(r);
         resizables.add(farLayer);
 
         layer = new TextureRegion(t, 0, 128, 1024, 256);
         r = new ScrollingRegion(layer, 0.32f, 0.2f, 6);
         midLayer = new SpriteStrip(4, 0, relativeHeight(-0.15f), r);
-        layers.addRegion(r);
+        layers.add(r);
         resizables.add(r);
         resizables.add(midLayer);
 
@@ -102,7 +102,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
         // cells at the edges.
         SantaWallpaper.insetRegion(layer, 1, 1);
         r = new ScrollingRegion(layer, 0.50f, 0.20f, 5);
-        layers.addRegion(r);
+        layers.add(r);
 
         nearLayer = new SpriteStrip(4, 0, relativeHeight(-0.05f), r);
         resizables.add(r);
@@ -110,7 +110,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
         // Reuses the near-layer TextureRegion, so any inset applied above also applies here.
         r = new ScrollingRegion(layer, 0.19f, 0.25f, 17);
-        layers.addRegion(r);
+        layers.add(r);
         frontLayer = new SpriteStrip(4, 0, relativeHeight(-1.0f), r);
         resizables.add(r);
         resizables.add(frontLayer);
@@ -118,7 +118,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
         layer = new TextureRegion(t, 512, 128 * 6, 256, 128);
         r = new ScrollingRegion(layer, 0.0f, 1.0f, 30);
         r.setMode(1);
-        layers.addRegion(r);
+        layers.add(r);
         topLayer = new SpriteStrip(3, -relativeWidth(0.4f), relativeHeight(-1.1f), r);
         resizables.add(r);
         resizables.add(topLayer);
@@ -142,7 +142,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
         layer = new TextureRegion(t, 768, 641, 128 * 2, 128 * 2);
         sleigh = new ScrollingRegion(layer, 0.45f, 0.5f, 3.0f);
-        layers.addRegion(sleigh);
+        layers.add(sleigh);
         resizables.add(sleigh);
     }
 
@@ -160,7 +160,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
         // The sleigh is pinned horizontally: half the screen width minus two thirds of its own
         // width, e.g. 1080 wide and 300 sleigh gives 540 - 200 = 340.
-        this.batch.draw(sleigh.getRegion(), c.a.a.g_2.b.getWidth() / 2 - sleigh.getWidth() / 1.5f, sleigh.getY(), sleigh.getWidth(), sleigh.getHeight());
+        this.batch.draw(sleigh.getRegion(), com.badlogic.gdx.Gdx.graphics.getWidth() / 2 - sleigh.getWidth() / 1.5f, sleigh.getY(), sleigh.getWidth(), sleigh.getHeight());
 
         hillLayer.drawStrip(this.batch);
 
@@ -234,7 +234,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     public void dispose() {
         // Only unloads the background if prepare ran and stored the asset manager.
         if (assets2 != null)
-            assets2.e("data/bg/bg-v3-desert.png");
+            assets2.unload("data/bg/bg-v3-desert.png");
 
         super.dispose();
     }

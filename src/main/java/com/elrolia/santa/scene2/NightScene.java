@@ -16,7 +16,7 @@ import com.elrolia.wallpaper.base.Settings;
 import com.elrolia.wallpaper.base.effects.EffectGroup;
 import com.elrolia.wallpaper.base.effects.ScrollingRegion;
 import com.elrolia.wallpaper.base.effects.TouchEffect;
-import com.elrolia.wallpaper.base.layout.LayerStack;
+import com.elrolia.wallpaper.base.layers.LayerStack;
 import com.elrolia.wallpaper.base.tiling.SpriteStrip;
 import com.elrolia.santa.scene.ResponsiveRegion;
 
@@ -33,7 +33,7 @@ public class NightScene extends BaseScene {
 
     private ScrollingRegion sleigh;
 
-    private c.a.a.p.e_2 assets3;
+    private com.badlogic.gdx.assets.AssetManager assets3;
 
     private TreeScene snow;
     private TouchEffect touchEffect;
@@ -44,7 +44,7 @@ public class NightScene extends BaseScene {
      * A failure loading either particle file is reported and skipped; touchEffect may stay null,
      * which onTouch checks for.
      */
-    private void createParticles(c.a.a.p.e_2 assets, ModelBatch batch, Camera camera) {
+    private void createParticles(com.badlogic.gdx.assets.AssetManager assets, ModelBatch batch, Camera camera) {
         try {
             EffectGroup g = new EffectGroup(assets, batch, null, camera);
 
@@ -55,7 +55,7 @@ public class NightScene extends BaseScene {
 
             g.addEffect(new TouchEffect(assets, batch, null, g, "particles/sleigh-particle.pfx"));
 
-            addChild(g);
+            addComponent(g);
         } catch (com.badlogic.gdx.utils.GdxRuntimeException ex) {
             SantaWallpaper.reportError(ex);
         }
@@ -69,20 +69,20 @@ public class NightScene extends BaseScene {
          * Build up the layers and sprite strips...
          */
 
-        Texture t = assets3.a("data/bg/bg.png", Texture.class);
+        Texture t = assets3.get("data/bg/bg.png", Texture.class);
 
         TextureRegion layer = new TextureRegion(t, 0, 0, 1024, 128);
         ScrollingRegion r = new ScrollingRegion(layer, 0.46f, 0.16f, 5);
 
         farLayer = new SpriteStrip(3, 0, relativeHeight(-0.05f), r);
-        layers.addRegion(r);
+        layers.add(r);
         resizables.add(r);
         resizables.add(farLayer);
 
         layer = new TextureRegion(t, 0, 128, 1024, 256);
         r = new ScrollingRegion(layer, 0.32f, 0.33f, 6);
         midLayer = new SpriteStrip(3, 0, relativeHeight(-0.15f), r);
-        layers.addRegion(r);
+        layers.add(r);
         resizables.add(r);
         resizables.add(midLayer);
 
@@ -90,12 +90,12 @@ public class NightScene extends BaseScene {
         r = new ScrollingRegion(layer, 0.2f, 0.25f, 14);
 
         nearLayer = new SpriteStrip(4, 0, relativeHeight(-0.5f), r);
-        layers.addRegion(r);
+        layers.add(r);
         resizables.add(r);
         resizables.add(nearLayer);
 
         r = new ScrollingRegion(layer, 0.19f, 0.25f, 17);
-        layers.addRegion(r);
+        layers.add(r);
         frontLayer = new SpriteStrip(4, 0, relativeHeight(-1.0f), r);
         resizables.add(r);
         resizables.add(frontLayer);
@@ -103,7 +103,7 @@ public class NightScene extends BaseScene {
         layer = new TextureRegion(t, 512, 128 * 6, 256, 128);
         r = new ScrollingRegion(layer, 0.0f, 1.0f, 30);
         r.setMode(1);
-        layers.addRegion(r);
+        layers.add(r);
         topLayer = new SpriteStrip(3, -relativeWidth(0.4f), relativeHeight(-1.1f), r);
         resizables.add(r);
         resizables.add(topLayer);
@@ -122,7 +122,7 @@ public class NightScene extends BaseScene {
 
         layer = new TextureRegion(t, 768, 641, 128 * 2, 128 * 2);
         sleigh = new ScrollingRegion(layer, 0.45f, 0.5f, 3.0f);
-        layers.addRegion(sleigh);
+        layers.add(sleigh);
         resizables.add(sleigh);
     }
 
@@ -139,7 +139,7 @@ public class NightScene extends BaseScene {
 
         // Horizontal sleigh position: half the screen width minus two thirds of its width,
         // ignoring its scroll X.
-        this.batch.draw(sleigh.getRegion(), c.a.a.g_2.b.getWidth() / 2 - sleigh.getWidth() / 1.5f, sleigh.getY(), sleigh.getWidth(), sleigh.getHeight());
+        this.batch.draw(sleigh.getRegion(), com.badlogic.gdx.Gdx.graphics.getWidth() / 2 - sleigh.getWidth() / 1.5f, sleigh.getY(), sleigh.getWidth(), sleigh.getHeight());
 
         hillLayer.drawStrip(this.batch);
 
@@ -157,7 +157,7 @@ public class NightScene extends BaseScene {
     private Environment nightEnvironment;
 
     @Override
-    public void prepare(c.a.a.p.e_2 assets3, ModelBatch batch, Camera camera) {
+    public void prepare(com.badlogic.gdx.assets.AssetManager assets3, ModelBatch batch, Camera camera) {
         super.prepare(assets3, batch, camera);
 
         this.assets3 = assets3;
@@ -175,20 +175,20 @@ public class NightScene extends BaseScene {
 
         // Queued for loading, then finishLoading-style call blocks until it is ready, because
         // buildLayers fetches it immediately.
-        this.assets3.b("data/bg/bg.png", Texture.class);
-        this.assets3.h();
+        this.assets3.load("data/bg/bg.png", Texture.class);
+        this.assets3.finishLoading();
 
         buildLayers(camera);
 
         snow = new TreeScene(assets3, batch, environment);
-        addChild(snow);
+        addComponent(snow);
 
         // Particles are added after the tree scene so they are children later in order.
         createParticles(assets3, batch, camera);
 
         // Child scenes get the ambient-only night environment instead of the lit, fogged scene
         // environment; this requires registerInput to have set nightEnvironment first.
-        for (com.badlogic.gdx.utils.h_2 v : disposables) {
+        for (com.badlogic.gdx.utils.Disposable v : disposables) {
             if (v instanceof SantaScene)
                 ((SantaScene)v).setEnvironment(nightEnvironment);
         }
@@ -246,10 +246,10 @@ public class NightScene extends BaseScene {
     @Override
     public void dispose() {
         if (assets3 != null)
-            assets3.e("data/bg/bg.png");
+            assets3.unload("data/bg/bg.png");
 
         // Child scenes drop the shared environment before the base dispose runs.
-        for (com.badlogic.gdx.utils.h_2 v : disposables) {
+        for (com.badlogic.gdx.utils.Disposable v : disposables) {
             if (v instanceof SantaScene)
                 ((SantaScene)v).setEnvironment((Environment)null);
         }

@@ -1,7 +1,7 @@
 package com.elrolia.santa.scene2;
 
-import c.a.a.g_2;
-import c.a.a.p.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
@@ -18,7 +18,7 @@ import com.elrolia.santa.SantaWallpaper;
 import com.elrolia.santa.scene.ReflectiveModelLayer;
 import com.elrolia.santa.scene.ResponsiveRegion;
 import com.elrolia.wallpaper.base.Settings;
-import com.elrolia.wallpaper.base.attributes.CullState;
+import com.elrolia.wallpaper.base.shader.CullState;
 import com.elrolia.wallpaper.base.effects.Effect;
 import com.elrolia.wallpaper.base.effects.EffectGroup;
 import com.elrolia.wallpaper.base.effects.ScrollingRegion;
@@ -42,14 +42,14 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     protected ResponsiveRegion skySprite;
     private MirroredRenderer renderPass;
     private TouchEffect touchEffect;
-    protected e_2 assets;
+    protected AssetManager assets;
 
     private boolean ready = false;
     private ReflectiveModelLayer surface;
 
     private Matrix4 transform = new Matrix4();
 
-    private void initParticles(e_2 assets, ModelBatch batch, Camera camera){
+    private void initParticles(AssetManager assets, ModelBatch batch, Camera camera){
         try{
             EffectGroup particleEffect = new EffectGroup(assets, batch, environment, camera);
             touchEffect = new TouchEffect(assets, batch, null, particleEffect, "particles/touch-particle.pfx");
@@ -78,7 +78,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
         // The layer origin keeps the camera's Y and Z from the time it is created and sets the
         // third value to -60. The half X scale and the offsets make this layer move less than the
         // camera.
-        layer.origin.c(camera.position.b, camera.position.c, -60.f);
+        layer.origin.set(camera.position.x, camera.position.y, -60.f);
         return layer;
     }
 
@@ -90,7 +90,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     }
 
     @Override
-    public void prepare(e_2 assets, ModelBatch batch, Camera camera) {
+    public void prepare(AssetManager assets, ModelBatch batch, Camera camera) {
         super.prepare(assets, batch, camera);
         this.assets = assets;
         camera.near = 1f;
@@ -114,7 +114,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
                 // The surface is stretched 201.25 times on X and Z, so its diffuse texture is
                 // tiled ten times per axis with linear filtering, which keeps the repeats from
                 // becoming huge.
-                instance.transform.b(201.25f, 1, 201.25f);
+                instance.transform.setToScaling(201.25f, 1, 201.25f);
 
                 TextureAttribute attribute = (TextureAttribute) instance.materials.get(0).get(TextureAttribute.Diffuse);
                 attribute.scaleU =
@@ -126,7 +126,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
                 instance.materials.get(0).set(new
                         ColorAttribute(ColorAttribute.AmbientLight, 214/255f, 235/255f, 255/255f, 1f));
                 // Cull state is removed so the flat surface stays visible from either side.
-                instance.materials.get(0).remove(CullState.Type);
+                instance.materials.get(0).remove(CullState.waveType);
             }
         };
         surface.load();
@@ -181,15 +181,15 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
         batch.begin();
         {
             //bg
-            float skyY = flip ? g_2.b.getHeight() - skySprite.getY() : skySprite.getY();
+            float skyY = flip ? Gdx.graphics.getHeight() - skySprite.getY() : skySprite.getY();
             batch.draw(skySprite.getRegion(), skySprite.getX(), skyY,
                     0, 0, skySprite.getWidth(), skySprite.getHeight(), 1, flip ? -1 : 1, 0);
 
             //moon
-            float moonY = flip ? g_2.b.getHeight() - moonSprite.getY() : moonSprite.getY();
+            float moonY = flip ? Gdx.graphics.getHeight() - moonSprite.getY() : moonSprite.getY();
 
             batch.draw(moonSprite.getRegion(),
-                    g_2.b.getWidth() / 2f - moonSprite.getWidth() / 1.5f, moonY,
+                    Gdx.graphics.getWidth() / 2f - moonSprite.getWidth() / 1.5f, moonY,
                     0, 0, moonSprite.getWidth(), moonSprite.getHeight(), 1, flip ? -1 : 1, 0);
             // nearLayer is drawn only in the normal pass, so it does not appear in the reflection.
             if(!flip)
@@ -204,7 +204,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
         super.update3(delta);
         if(!ready) return;
         // scroll the water surface texture
-        TextureAttribute diffuse = surface.diffuse;
+        TextureAttribute diffuse = surface.distortionMap;
         // The water's U offset wraps with % 1 to stay in [0,1). At 0.06 per second with scale 1 it
         // takes about 16.7 seconds per cycle.
         diffuse.offsetU = (diffuse.offsetU + 0.06f * delta * scale) % 1f;
@@ -214,16 +214,16 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     }
 
     protected void initLayers(Camera camera) {
-        assets.b("data/bg/bg-v4-oceannight.png", Texture.class);
-        assets.h();
+        assets.load("data/bg/bg-v4-oceannight.png", Texture.class);
+        assets.finishLoading();
 
         batch = new SpriteBatch();
         // The projection spans the screen in pixels with a depth from 0 to 999, so sprites are
         // placed in screen coordinates.
-        batch.getProjectionMatrix().b(0, 0, g_2.b.getWidth(),
-                g_2.b.getHeight(), 0, 999);
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(),
+                Gdx.graphics.getHeight(), 0, 999);
 
-        texture = assets.a("data/bg/bg-v4-oceannight.png", Texture.class);
+        texture = assets.get("data/bg/bg-v4-oceannight.png", Texture.class);
 
         layers = new LayerStack();
 
@@ -239,10 +239,10 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
             skySprite = new ResponsiveRegion(skyReg,0,0,0){
                 @Override
                 public void onResize(int newWidth, int newHeight) {
-                    width = (g_2.b.getWidth() >g_2.b.getHeight())?Math.max(g_2.b.getHeight()*2, g_2.b.getWidth()):g_2.b.getWidth() * 2;
+                    width = (Gdx.graphics.getWidth() >Gdx.graphics.getHeight())?Math.max(Gdx.graphics.getHeight()*2, Gdx.graphics.getWidth()):Gdx.graphics.getWidth() * 2;
                     height = width * .875f;
                     x = 0;
-                    y =  g_2.b.getHeight() - height;
+                    y =  Gdx.graphics.getHeight() - height;
                 }
             };
             resizables.add(skySprite);
@@ -274,8 +274,8 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     public void dispose() {
         // The texture is unloaded only if it is loaded, which covers a dispose that comes before
         // initLayers.
-        if(assets != null && assets.d("data/bg/bg-v4-oceannight.png"))
-            assets.e("data/bg/bg-v4-oceannight.png");
+        if(assets != null && assets.isLoaded("data/bg/bg-v4-oceannight.png"))
+            assets.unload("data/bg/bg-v4-oceannight.png");
         super.dispose();
     }
 

@@ -1,8 +1,8 @@
 package com.elrolia.santa.scene2;
 
-import c.a.a.g_2;
-import c.a.a.p.e_2;
-import c.a.a.p.g.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
@@ -40,7 +40,7 @@ public class SleighBackground extends BaseScene{
     private ResponsiveRegion backdrop;
     private WinterScene weatherEffect;
     private Texture texture;
-    private e_2 assets;
+    private AssetManager assets;
     private TouchEffect touchEffect;
     private boolean toggle = false;
 
@@ -48,7 +48,7 @@ public class SleighBackground extends BaseScene{
         batch = new SpriteBatch();
         layers = new LayerStack();
 
-        texture = assets.a("data/bg/bg2.png", Texture.class);
+        texture = assets.get("data/bg/bg2.png", Texture.class);
         TextureRegion farRect = new TextureRegion(texture, 0, 0,
                 1024, 128);
         final ScrollingRegion farScroll = new ScrollingRegion(farRect, .46f, .16f, 5f);
@@ -110,7 +110,7 @@ public class SleighBackground extends BaseScene{
         resizables.add(centerSprite);
     }
 
-    private void initParticles(e_2 assets, ModelBatch batch, Camera camera){
+    private void initParticles(AssetManager assets, ModelBatch batch, Camera camera){
         try{
             EffectGroup particleEffect = new EffectGroup(assets, batch, null, camera);
             touchEffect = new TouchEffect(assets, batch, null, particleEffect, "particles/touch-particle.pfx");
@@ -133,7 +133,7 @@ public class SleighBackground extends BaseScene{
     }
 
     @Override
-    public void prepare(e_2 assets, ModelBatch batch, Camera camera) {
+    public void prepare(AssetManager assets, ModelBatch batch, Camera camera) {
         // The texture is queued with a linear filter and the load is finished before initLayers
         // reads it back with the plain lookup.
         super.prepare(assets, batch, camera);
@@ -141,10 +141,10 @@ public class SleighBackground extends BaseScene{
         camera.near = 1f;
         camera.far = 100f;
         camera.update();
-        p.b_2 param = new p.b_2();
-        param.f = Texture.TextureFilter.Linear;
-        assets.a("data/bg/bg2.png", Texture.class, param);
-        assets.h();
+        TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
+        param.magFilter = Texture.TextureFilter.Linear;
+        assets.load("data/bg/bg2.png", Texture.class, param);
+        assets.finishLoading();
         initLayers(camera);
         addComponent(new AuroraScene(assets, batch, environment));
         addComponent(weatherEffect = new WinterScene(assets, batch, environment));
@@ -167,7 +167,7 @@ public class SleighBackground extends BaseScene{
             // The moon is placed from the screen width: its left edge sits at half the screen
             // minus two thirds of its width, so it is slightly left of center.
             batch.draw(centerSprite.getRegion(),
-                    g_2.b.getWidth() / 2 - centerSprite.getWidth() / 1.5f, centerSprite.getY(),
+                    Gdx.graphics.getWidth() / 2 - centerSprite.getWidth() / 1.5f, centerSprite.getY(),
                     centerSprite.getWidth(), centerSprite.getHeight());
             bottomLayer.drawStrip(batch);
         }
@@ -209,7 +209,7 @@ public class SleighBackground extends BaseScene{
         // assets is set only in prepare, so dispose can run before prepare without unloading
         // anything.
         if(assets != null)
-            assets.e("data/bg/bg2.png");
+            assets.unload("data/bg/bg2.png");
         super.dispose();
     }
 

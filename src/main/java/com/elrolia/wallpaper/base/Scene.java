@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrolia.wallpaper.base.effects.Effect;
 import com.elrolia.wallpaper.base.update.Updatable;
-import c.a.a.p.e_2;
+import com.badlogic.gdx.assets.AssetManager;
 
 public abstract class Scene implements Updatable, ResizeListener, Disposable
 {
@@ -42,7 +42,7 @@ public abstract class Scene implements Updatable, ResizeListener, Disposable
 		}
 	}
 
-	public abstract void prepare (e_2 context, ModelBatch modelBatch, Camera camera);
+	public abstract void prepare (AssetManager context, ModelBatch modelBatch, Camera camera);
 
 	public void renderScene(ModelBatch modelBatch, Camera camera) 
 	{

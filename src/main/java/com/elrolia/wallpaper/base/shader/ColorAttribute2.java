@@ -1,12 +1,12 @@
 package com.elrolia.wallpaper.base.shader;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
-import com.badlogic.gdx.math.j;
+import com.badlogic.gdx.math.Matrix3;
 
 public class ColorAttribute2 extends Attribute {
     public final static long textureTransformType = register("texturetransform");
 
-    public j transform = new j();
+    public Matrix3 transform = new Matrix3();
 
     public ColorAttribute2(long type) {
         super(type);

@@ -30,8 +30,8 @@ public class CullState extends Attribute {
 
     public CullState(final long type, final Matrix4 primaryWave, Matrix4 secondaryWave) {
         super(type);
-        this.primaryWave.b(primaryWave);
-        this.secondaryWave.b(secondaryWave);
+        this.primaryWave.set(primaryWave);
+        this.secondaryWave.set(secondaryWave);
     }
 
     @Override

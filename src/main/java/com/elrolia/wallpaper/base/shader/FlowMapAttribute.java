@@ -1,19 +1,19 @@
 package com.elrolia.wallpaper.base.shader;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
-import com.badlogic.gdx.math.q;
+import com.badlogic.gdx.math.Vector2;
 
 /**
- * Attribute carrying an x and y offset, stored in offset.b and offset.c.
+ * Attribute carrying an x and y offset, stored in offset.x and offset.y.
  */
 public class FlowMapAttribute extends Attribute {
     public static final long flowMapType = register("flowMap");
-    public final q offset = new q();
+    public final Vector2 offset = new Vector2();
 
     public FlowMapAttribute(final long type, float x, float y) {
         super(type);
-        offset.b = x;
-        offset.c = y;
+        offset.x = x;
+        offset.y = y;
     }
 
     @Override
@@ -27,7 +27,7 @@ public class FlowMapAttribute extends Attribute {
     @Override
     public FlowMapAttribute copy() {
         // The copy always has flowMapType, whatever type this instance was built with.
-        return new FlowMapAttribute(flowMapType, offset.b, offset.c);
+        return new FlowMapAttribute(flowMapType, offset.x, offset.y);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elrolia.wallpaper.base.shader;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Renderable;
 import com.badlogic.gdx.graphics.g3d.Shader;
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
@@ -20,14 +21,14 @@ public class MaterialShaderProvider extends BaseShaderProvider {
     public MaterialShaderProvider (RenderState.ShaderConfig config) {
         // A null config falls back to a new ShaderConfig with its default settings.
         defaultConfig = config == null ? new RenderState.ShaderConfig() : config;
-        atmosphereConfig = new RenderState.ShaderConfig(c.a.a.g_2.e.b("shaders/atmosphere.vertex.glsl").m(), c.a.a.g_2.e.b("shaders/atmosphere.fragment.glsl").m());
+        atmosphereConfig = new RenderState.ShaderConfig(Gdx.files.internal("shaders/atmosphere.vertex.glsl").readString(), Gdx.files.internal("shaders/atmosphere.fragment.glsl").readString());
         // Both built-in configs allow no bones and exactly one directional light, with no point or
         // spot lights.
         atmosphereConfig.numBones = 0;
         atmosphereConfig.numDirectionalLights = 1;
         atmosphereConfig.numPointLights = 0;
         atmosphereConfig.numSpotLights = 0;
-        perPixelConfig = new RenderState.ShaderConfig(c.a.a.g_2.e.b("shaders/perpixellighting.vertex.glsl").m(), c.a.a.g_2.e.b("shaders/perpixellighting.fragment.glsl").m());
+        perPixelConfig = new RenderState.ShaderConfig(Gdx.files.internal("shaders/perpixellighting.vertex.glsl").readString(), Gdx.files.internal("shaders/perpixellighting.fragment.glsl").readString());
         perPixelConfig.numBones = 0;
         perPixelConfig.numDirectionalLights = 1;
         perPixelConfig.numPointLights = 0;

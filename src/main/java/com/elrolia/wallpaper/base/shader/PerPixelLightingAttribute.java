@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.Attribute;
 /**
  * Attribute which specifies the shader should be per pixel lighting enabled.
  */
-public class PerPixelLightingAttribute extends Attribute {
+public abstract class PerPixelLightingAttribute extends Attribute {
     /**
      * Materials carrying this type get perPixelConfig from MaterialShaderProvider.
      */

@@ -1,0 +1,9 @@
+package com.elrolia.wallpaper.base.update;
+
+/**
+ * Anything that advances with the frame time; Scene steps its components through it.
+ */
+public interface Updatable
+{
+	void update3(float deltaTime);
+}

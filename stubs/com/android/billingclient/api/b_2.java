@@ -1,0 +1,7 @@
+// Stand-in for the Play billing client's acknowledge response listener, which no registry here serves; written under the
+// names that BillingHelper calls. Billing is a store service, so this is not rebuilt: see c_2.
+package com.android.billingclient.api;
+
+public interface b_2 {
+    void a(g_2 billingResult);
+}

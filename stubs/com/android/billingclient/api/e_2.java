@@ -1,0 +1,11 @@
+// Stand-in for the Play billing client's connection state listener, which no registry here serves; written under the
+// names that BillingHelper calls. Billing is a store service, so this is not rebuilt: see c_2.
+package com.android.billingclient.api;
+
+public interface e_2 {
+    /** Setup finished. */
+    void a(g_2 billingResult);
+
+    /** Service disconnected. */
+    void a();
+}
