@@ -1,5 +1,5 @@
 // Stand-in for the Play billing client's acknowledge parameters, which no registry here serves; written under the
-// names that BillingHelper calls. Billing is a store service, so this is not rebuilt: see c_2.
+// names that BillingHelper calls; a plain stand-in of the store, which always answers unpaid (see c_2).
 package com.android.billingclient.api;
 
 public class a_2 {

@@ -109,7 +109,7 @@ public class SantaWallpaper extends WallpaperApp {
 
     /**
      * Detaches the old scene's settings listener and layer before createScene attaches the new
-     * ones. pendingLoad is set again after the queued assets are loaded, so loading starts over.
+     * ones. pendingLoad is set again once the queued assets are loaded: the next frame starts them.
      */
     private void switchScene(Scene screen) {
         if (screen instanceof Settings.SettingsListener)
