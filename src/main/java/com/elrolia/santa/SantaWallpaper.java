@@ -74,10 +74,8 @@ public class SantaWallpaper extends WallpaperApp {
      * 100 with dx 5 becomes 90, starting 5 further in.
      */
     public static void insetRegion(TextureRegion region, int dx, int dy) {
-        region.setRegionWidth(region.getRegionWidth() - dx * 2);
-        region.setRegionX(region.getRegionX() + dx);
-        region.setRegionHeight(region.getRegionHeight() - dy * 2);
-        region.setRegionY(region.getRegionY() + dy);
+        region.setRegion(region.getRegionX() + dx, region.getRegionY() + dy,
+                region.getRegionWidth() - dx * 2, region.getRegionHeight() - dy * 2);
     }
 
     public static void applyBlendingMaterial(Material mat) {
@@ -108,12 +106,14 @@ public class SantaWallpaper extends WallpaperApp {
     }
 
     /**
-     * Detaches the old scene's settings listener and layer before createScene attaches the new
-     * ones. pendingLoad is set again once the queued assets are loaded: the next frame starts them.
+     * Detaches the old scene's and sleigh's settings listeners and layer before createScene
+     * attaches the new ones. pendingLoad is set again once the queued assets are loaded: the next
+     * frame starts them.
      */
     private void switchScene(Scene screen) {
-        if (screen instanceof Settings.SettingsListener)
-            settings.removeListener((Settings.SettingsListener) screen);
+        if (this.screen instanceof Settings.SettingsListener)
+            settings.removeListener((Settings.SettingsListener) this.screen);
+        settings.removeListener(deerScene);
         this.sceneActor.reset();
         this.resizeListeners.removeValue(this.sceneActor, true);
         this.setScreen(screen);

@@ -5,6 +5,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
@@ -18,8 +20,10 @@ import com.elrolia.santa.scene2.NightScene;
 import com.elrolia.santa.scene2.OceanBackground;
 import com.elrolia.santa.scene2.SleighBackground;
 import com.elrolia.wallpaper.base.Scene;
+import com.elrolia.wallpaper.base.effects.ScrollingRegion;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
@@ -221,6 +225,47 @@ public class SantaWallpaperTest {
                 Gdx.app = real;
             }
         });
+    }
+
+    @Test
+    public void aSceneSwitchDetachesTheOldSceneAndSleighAndKeepsTheSounds() throws Throwable {
+        Desktop.run(prefs("selectedScene", "oceanScene"), w -> {
+            preloadSounds(w);
+            Scene old = w.screen;
+            SantaScene oldSleigh = sleigh(w);
+            change(w, "selectedScene", "forestScene");
+            change(w, "ambientLight", "ff0000ff");
+            change(w, "deerCount", "3");
+            assertNotEquals(Color.RED, ((ColorAttribute) old.environment.get(ColorAttribute.AmbientLight)).color);
+            assertEquals(0, ((com.badlogic.gdx.utils.Array<?>) field(oldSleigh, "deerInstances")).size);
+            assertTrue(w.assets.isLoaded("data/sounds/Deck_the_Halls_Instrumental.mp3"));
+        });
+    }
+
+    @Test
+    public void theStripScenesDrawTheirFrontStripsFromInsetRegions() throws Throwable {
+        for (final String scene : new String[]{"forestScene", "northPoleScene", "desertScene"})
+            Desktop.run(prefs("selectedScene", scene), w -> {
+                final TextureRegion near = ((ScrollingRegion) field(field(w.screen, "nearLayer"), "region")).getRegion();
+                final int[] draws = {0};
+                SpriteBatch counting = new SpriteBatch() {
+                    @Override
+                    public void draw(TextureRegion region, float x, float y, float originX, float originY,
+                                     float width, float height, float scaleX, float scaleY, float rotation) {
+                        if (region == near)
+                            draws[0]++;
+                        super.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+                    }
+                };
+                Field batch = BaseScene.class.getDeclaredField("batch");
+                batch.setAccessible(true);
+                ((SpriteBatch) batch.get(w.screen)).dispose();
+                batch.set(w.screen, counting);
+                w.draw();
+                assertEquals("near and front strips, four copies each", 8, draws[0]);
+                assertEquals(scene.equals("forestScene") ? "0 896 512x128" : "1 897 510x126",
+                        near.getRegionX() + " " + near.getRegionY() + " " + near.getRegionWidth() + "x" + near.getRegionHeight());
+            });
     }
 
     @Test

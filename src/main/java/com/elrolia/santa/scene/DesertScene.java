@@ -105,7 +105,7 @@ public class DesertScene extends AbstractEffect implements Updatable {
 
 	@Override
 	public void dispose() {
-		if (!loaded) {return;}
+		if (!context.contains("data/sand.g3db")) {return;}
 		// Every asset queued in load() is released here. Keep the two lists in step.
 		context.unload("data/sand.g3db");
 		context.unload("data/dune.g3db");

@@ -58,8 +58,8 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
 
     @Override
     public void dispose() {
-        // Assets are unloaded only after start() has run, even though load() queued them earlier.
-        if (!ready) return;
+        // Assets are unloaded once load() has queued them, whether or not start() has run.
+        if (!context.contains(modelPath())) return;
 
         context.unload(modelPath());
         context.unload("data/dudv.png");

@@ -376,7 +376,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
 
     @Override
     public void dispose() {
-        if (!ready) return;
+        if (!context.contains("data/santa/santa.g3db")) return;
 
         context.unload("data/santa/santa.g3db");
     }

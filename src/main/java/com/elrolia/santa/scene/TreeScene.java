@@ -164,12 +164,13 @@ public class TreeScene extends AbstractEffect implements Updatable {
 
     @Override
     public void dispose() {
-        // Assets and snowModel exist only after start, so disposal before start does nothing.
-        if(!loaded)
+        // Assets are released once load() has queued them; snowModel exists only after start.
+        if(!context.contains("data/tree/snow.jpg"))
             return;
         context.unload("data/tree/tree-low-poly-v7.g3db");
         context.unload("data/tree/snow.jpg");
-        snowModel.dispose();
+        if (snowModel != null)
+            snowModel.dispose();
     }
 
     @Override

@@ -372,8 +372,8 @@ public class VillageScene extends AbstractEffect implements Updatable {
 
     @Override
     public void dispose() {
-        // If start() never ran, dispose releases nothing, including the assets that load() queued.
-        if (!ready) return;
+        // Releases what load() queued, whether or not start() has run.
+        if (!context.contains("data/village-terrain.g3db")) return;
         context.unload("data/TexturesCom_Snow0163_2_seamless_S.jpg");
         context.unload("data/village-terrain.g3db");
         context.unload("data/villagehouses.g3db");

@@ -151,9 +151,8 @@ public class WinterScene extends AbstractEffect implements Updatable {
 
     @Override
     public void dispose() {
-        // Assets are unloaded only if start() has run; calling dispose() before that leaves the
-        // queued loads in the context.
-        if (!ready) return;
+        // Assets are unloaded once load() has queued them, whether or not start() has run.
+        if (!context.contains("data/terrain.g3db")) return;
         context.unload("data/terrain.g3db");
         context.unload("data/terrainmid.g3db");
         context.unload("data/terrainback.g3db");

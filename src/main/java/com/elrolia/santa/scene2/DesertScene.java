@@ -153,10 +153,12 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
         // Ground goes first so every strip and the sleigh are painted over it.
         this.batch.draw(ground.getRegion(), ground.getX(), ground.getY(), ground.getWidth(), ground.getHeight());
 
-        // Near is drawn before far and mid here, so the far strips overlap it in this scene.
+        // Near is drawn before far and mid here, so the far strips overlap it in this scene; the
+        // front strip goes over all three.
         nearLayer.drawStrip(this.batch);
         farLayer.drawStrip(this.batch);
         midLayer.drawStrip(this.batch);
+        frontLayer.drawStrip(this.batch);
 
         // The sleigh is pinned horizontally: half the screen width minus two thirds of its own
         // width, e.g. 1080 wide and 300 sleigh gives 540 - 200 = 340.

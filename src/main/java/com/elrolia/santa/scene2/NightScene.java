@@ -132,10 +132,11 @@ public class NightScene extends BaseScene {
 
         this.batch.draw(ground.getRegion(), ground.getX(), ground.getY(), ground.getWidth(), ground.getHeight());
 
-        // In this scene strips are drawn back to front: far, mid, then near.
+        // In this scene strips are drawn back to front: far, mid, near, then front.
         farLayer.drawStrip(this.batch);
         midLayer.drawStrip(this.batch);
         nearLayer.drawStrip(this.batch);
+        frontLayer.drawStrip(this.batch);
 
         // Horizontal sleigh position: half the screen width minus two thirds of its width,
         // ignoring its scroll X.

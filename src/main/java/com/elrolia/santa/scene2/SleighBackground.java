@@ -154,8 +154,8 @@ public class SleighBackground extends BaseScene{
 
     @Override
     public void renderScene(ModelBatch modelBatch, Camera camera) {
-        // The backdrop and the far, middle and near strips are drawn before the moon, and the
-        // bottom strip after it, so later draws cover earlier ones.
+        // The backdrop and the far, middle, near and front strips are drawn before the moon, and
+        // the bottom strip after it, so later draws cover earlier ones.
         batch.begin();
         {
             batch.draw(backdrop.getRegion(),
@@ -164,6 +164,7 @@ public class SleighBackground extends BaseScene{
             farLayer.drawStrip(batch);
             midLayer.drawStrip(batch);
             nearLayer.drawStrip(batch);
+            frontLayer.drawStrip(batch);
             // The moon is placed from the screen width: its left edge sits at half the screen
             // minus two thirds of its width, so it is slightly left of center.
             batch.draw(centerSprite.getRegion(),

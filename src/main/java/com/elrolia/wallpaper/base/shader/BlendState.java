@@ -31,9 +31,8 @@ public class BlendState extends Attribute {
 
     @Override
     public BlendState copy() {
-        // The copy is built with the default color and amplitude rather than this instance's
-        // values.
-        return new BlendState(waterType);
+        // The copy keeps this instance's color and amplitude.
+        return new BlendState(waterType, waterColor.r, waterColor.g, waterColor.b, waterColor.a);
     }
 
     @Override

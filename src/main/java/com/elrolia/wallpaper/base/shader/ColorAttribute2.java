@@ -23,8 +23,9 @@ public class ColorAttribute2 extends Attribute {
 
     @Override
     public ColorAttribute2 copy() {
-        // The copy gets textureTransformType and a new transform; this instance's transform is not
-        // carried over.
-        return new ColorAttribute2(textureTransformType);
+        // The copy gets textureTransformType and a copy of this instance's transform.
+        ColorAttribute2 copy = new ColorAttribute2(textureTransformType);
+        copy.transform.set(transform);
+        return copy;
     }
 }
