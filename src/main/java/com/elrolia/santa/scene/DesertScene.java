@@ -75,7 +75,7 @@ public class DesertScene extends AbstractEffect implements Updatable {
 
 	@Override
 	public void update3(float delta) {
-		// update, render and dispose do nothing until start() has built the layers.
+		// update and render do nothing until start() has built the layers.
 		if (!loaded) {return;}
 		float d = delta * speed;
 		dunesLayer.update(d);
