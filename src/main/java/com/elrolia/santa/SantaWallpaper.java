@@ -277,7 +277,7 @@ public class SantaWallpaper extends WallpaperApp {
             }
         }
 
-        this.screen.update3(deltaT);
+        this.screen.update(deltaT);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class AuroraScene extends AbstractEffect implements Updatable {
     }
 
     @Override
-    public void update3(float deltaTime) {
+    public void update(float deltaTime) {
         time += deltaTime;
     }
 

@@ -74,7 +74,7 @@ public class DesertScene extends AbstractEffect implements Updatable {
 	}
 
 	@Override
-	public void update3(float delta) {
+	public void update(float delta) {
 		// update and render do nothing until start() has built the layers.
 		if (!loaded) {return;}
 		float d = delta * speed;

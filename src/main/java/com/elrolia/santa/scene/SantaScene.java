@@ -325,7 +325,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
     }
 
     @Override
-    public void update3(float delta) {
+    public void update(float delta) {
         if (!ready) return;
 
         // Runs at most during the first 100 ms of each 20 s wall-clock window, and then only with
@@ -450,12 +450,12 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         // Allows the same stunt to start again right after it finishes.
         oneShotController.allowSameAnimation = true;
 
-        // Set only after every controller exists, because update3 and the event handlers
+        // Set only after every controller exists, because update and the event handlers
         // dereference them.
         ready = true;
 
         // A tiny tick poses the model before the first frame is drawn.
-        update3(0.001f);
+        update(0.001f);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class TreeScene extends AbstractEffect implements Updatable {
     }
 
     @Override
-    public void update3(float deltaTime) {
+    public void update(float deltaTime) {
         if(!loaded)
             return;
         treeObject.update(deltaTime);
@@ -228,7 +228,7 @@ public class TreeScene extends AbstractEffect implements Updatable {
         treeObject.build();
         // This flag must be set before calling update, which returns early while it is false.
         loaded = true;
-        update3(10.0f);
+        update(10.0f);
     }
 
     @Override

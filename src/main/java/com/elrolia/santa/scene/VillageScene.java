@@ -361,7 +361,7 @@ public class VillageScene extends AbstractEffect implements Updatable {
     }
 
     @Override
-    public void update3(float delta) {
+    public void update(float delta) {
         if (!ready) return;
         // One scaled delta drives both the terrain and the deer line, so they stay in step when
         // timeScale changes.

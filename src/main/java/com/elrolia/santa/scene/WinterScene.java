@@ -138,7 +138,7 @@ public class WinterScene extends AbstractEffect implements Updatable {
     }
 
     @Override
-    public void update3(float delta) {
+    public void update(float delta) {
         if (!ready) return;
         // A time scale of 0 freezes all layers and the deer line, and a negative value plays them
         // in reverse.

@@ -210,8 +210,8 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     }
 
     @Override
-    public void update3(float delta) {
-        super.update3(delta);
+    public void update(float delta) {
+        super.update(delta);
 
         // Every layer step is scaled by the shared speed factor, which is also handed to the
         // actors.

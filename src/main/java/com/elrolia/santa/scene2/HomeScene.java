@@ -31,8 +31,8 @@ public class HomeScene extends BaseScene {
     }
 
     @Override
-    public void update3(float delta) {
-        super.update3(delta);
+    public void update(float delta) {
+        super.update(delta);
         village.setTimeScale(scale);
     }
 

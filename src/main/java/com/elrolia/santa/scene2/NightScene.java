@@ -218,8 +218,8 @@ public class NightScene extends BaseScene {
     }
 
     @Override
-    public void update3(float delta) {
-        super.update3(delta);
+    public void update(float delta) {
+        super.update(delta);
 
         // The tree object can be absent, so the speed is only passed on when it exists.
         if (snow.getTreeObject() != null) {

@@ -200,8 +200,8 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     }
 
     @Override
-    public void update3(float delta) {
-        super.update3(delta);
+    public void update(float delta) {
+        super.update(delta);
         if(!ready) return;
         // scroll the water surface texture
         TextureAttribute diffuse = surface.distortionMap;

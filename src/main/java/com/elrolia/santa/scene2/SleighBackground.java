@@ -185,8 +185,8 @@ public class SleighBackground extends BaseScene{
     }
 
     @Override
-    public void update3(float v) {
-        super.update3(v);
+    public void update(float v) {
+        super.update(v);
         // The weather effect gets the same time scale as the strips, so snow keeps pace with the
         // scrolling layers.
         weatherEffect.setTimeScale(scale);

@@ -70,14 +70,14 @@ public abstract class Scene implements Updatable, ResizeListener, Disposable
 	}
 	
 	@Override
-	public void update3(float deltaTime) 
+	public void update(float deltaTime) 
 	{
 		for (Effect component : components) 
 		{
 			if (component instanceof Updatable) 
 			{
 				Updatable updatable = (Updatable) component;
-				updatable.update3(deltaTime);
+				updatable.update(deltaTime);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class EffectGroup extends AbstractEffect implements Updatable
 	}
 
 	@Override
-	public void update3(float deltaTime)
+	public void update(float deltaTime)
 	{
 		if (active)
 			system.update(deltaTime);

@@ -5,5 +5,5 @@ package com.elrolia.wallpaper.base.update;
  */
 public interface Updatable
 {
-	void update3(float deltaTime);
+	void update(float deltaTime);
 }
