@@ -61,7 +61,7 @@ public class DeerLine extends AbstractTiling {
                 // it +10.
                 deer.setPosition(spacing * count, 0, 0);
                 if (looping)
-                    deer.reset2();
+                    deer.clearAndRebuild();
             }
             // render order only changes when a deer crosses the threshold
             if (prevX >= threshold && deer.getX() < threshold)

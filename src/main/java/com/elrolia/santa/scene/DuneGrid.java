@@ -274,7 +274,7 @@ public class DuneGrid extends AbstractEffect {
 	/**
 	 * Clearing built forces the next updateBounds() to recollect renderables from the new cache.
 	 */
-	public void reset2() {
+	public void clearAndRebuild() {
 		built = false;
 		instances.clear();
 		sortedInstances.clear();
@@ -298,7 +298,7 @@ public class DuneGrid extends AbstractEffect {
 		Matrix4 temp = new Matrix4();
 
 		// The cells array is replaced on each rebuild. sortedInstances is not cleared here, so use
-		// reset2() to rebuild without keeping older instances.
+		// clearAndRebuild() to rebuild without keeping older instances.
 		cells = new ModelInstance[columns][rows];
 	 	for (int x = 0; x < columns; x++) {
 	 		for (int y = 0; y < rows; y++) {

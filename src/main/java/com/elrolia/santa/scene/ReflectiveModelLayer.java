@@ -34,9 +34,9 @@ public abstract class ReflectiveModelLayer extends AbstractEffect {
     }
 
     @Override
-    public void renderTo(ModelBatch batch3) {
+    public void renderTo(ModelBatch target) {
         if (!ready) return;
-        batch3.render(instance);
+        target.render(instance);
     }
 
     public void setReflectionSource(OffscreenRenderer reflectionSource) {

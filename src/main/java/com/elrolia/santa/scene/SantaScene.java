@@ -41,7 +41,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
      */
     private int deerCount = 1;
 
-    private Environment environment3;
+    private Environment overrideEnvironment;
 
     public SantaScene(com.badlogic.gdx.assets.AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
@@ -196,7 +196,7 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
 
     private void randomCycle() {
         // MathUtils.random(7) is used as the index here, giving a choice from 0 to 7; randomCycleAlt
-        // uses c(8), which can yield 8, and playAction ignores that value.
+        // uses MathUtils.random(8), which can yield 8, and playAction ignores that value.
         playAction(MathUtils.random(7));
     }
 
@@ -280,18 +280,18 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
     }
 
     public void setEnvironment(Environment env) {
-        this.environment3 = env;
+        this.overrideEnvironment = env;
     }
 
     @Override
-    public void renderTo(ModelBatch batch3) {
+    public void renderTo(ModelBatch target) {
         if (!ready) return;
 
         // only drawn while a one-shot animation is playing
         if (santaInstance != null && !isIdle()) {
-            batch3.render(santaInstance, environment);
+            target.render(santaInstance, environment);
             for (ModelInstance deerInstance : deerInstances) {
-                batch3.render(deerInstance, environment);
+                target.render(deerInstance, environment);
             }
         }
     }
@@ -465,10 +465,10 @@ public class SantaScene extends AbstractEffect implements Updatable, Settings.Se
         if (santaInstance!=null) {
             // An environment provided through setEnvironment overrides the one given to the
             // constructor.
-            if (environment3!=null) {
-                batch.render(santaInstance, environment3);
+            if (overrideEnvironment!=null) {
+                batch.render(santaInstance, overrideEnvironment);
                 for (ModelInstance deerInstance : deerInstances) {
-                    batch.render(deerInstance, environment3);
+                    batch.render(deerInstance, overrideEnvironment);
                 }
             } else {
                 batch.render(santaInstance, environment);

@@ -32,7 +32,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
 
     private ScrollingRegion sleigh;
 
-    private com.badlogic.gdx.assets.AssetManager assets2;
+    private com.badlogic.gdx.assets.AssetManager assets;
 
     private boolean toggle = false;
 
@@ -46,10 +46,10 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     }
 
     @Override
-    public void prepare(com.badlogic.gdx.assets.AssetManager assets3, ModelBatch batch, Camera camera) {
-        super.prepare(assets3, batch, camera);
+    public void prepare(com.badlogic.gdx.assets.AssetManager assets, ModelBatch batch, Camera camera) {
+        super.prepare(assets, batch, camera);
 
-        assets2 = assets3;
+        this.assets = assets;
 
         camera.near = 1f;
         camera.far = 66f;
@@ -59,13 +59,13 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
         TextureLoader.TextureParameter t = new TextureLoader.TextureParameter();
         t.magFilter = Texture.TextureFilter.Linear;
 
-        assets2.load("data/bg/bg-v3-desert.png", Texture.class, t);
+        assets.load("data/bg/bg-v3-desert.png", Texture.class, t);
 
-        assets3.finishLoading();
+        assets.finishLoading();
 
         buildLayers(camera);
 
-        actors = new com.elrolia.santa.scene.DesertScene(assets3, batch, environment);
+        actors = new com.elrolia.santa.scene.DesertScene(assets, batch, environment);
         addComponent(actors);
     }
 
@@ -77,7 +77,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
          * Build up the layers and sprite strips...
          */
 
-        Texture t = assets2.get("data/bg/bg-v3-desert.png", Texture.class);
+        Texture t = assets.get("data/bg/bg-v3-desert.png", Texture.class);
 
         TextureRegion layer = new TextureRegion(t, 0, 0, 1024, 128);
         ScrollingRegion r = new ScrollingRegion(layer, 0.46f, 0.160f, 5.0f);
@@ -235,8 +235,8 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     @Override
     public void dispose() {
         // Only unloads the background if prepare ran and stored the asset manager.
-        if (assets2 != null)
-            assets2.unload("data/bg/bg-v3-desert.png");
+        if (assets != null)
+            assets.unload("data/bg/bg-v3-desert.png");
 
         super.dispose();
     }

@@ -33,7 +33,7 @@ public class NightScene extends BaseScene {
 
     private ScrollingRegion sleigh;
 
-    private com.badlogic.gdx.assets.AssetManager assets3;
+    private com.badlogic.gdx.assets.AssetManager assets;
 
     private TreeScene snow;
     private TouchEffect touchEffect;
@@ -69,7 +69,7 @@ public class NightScene extends BaseScene {
          * Build up the layers and sprite strips...
          */
 
-        Texture t = assets3.get("data/bg/bg.png", Texture.class);
+        Texture t = assets.get("data/bg/bg.png", Texture.class);
 
         TextureRegion layer = new TextureRegion(t, 0, 0, 1024, 128);
         ScrollingRegion r = new ScrollingRegion(layer, 0.46f, 0.16f, 5);
@@ -158,10 +158,10 @@ public class NightScene extends BaseScene {
     private Environment nightEnvironment;
 
     @Override
-    public void prepare(com.badlogic.gdx.assets.AssetManager assets3, ModelBatch batch, Camera camera) {
-        super.prepare(assets3, batch, camera);
+    public void prepare(com.badlogic.gdx.assets.AssetManager assets, ModelBatch batch, Camera camera) {
+        super.prepare(assets, batch, camera);
 
-        this.assets3 = assets3;
+        this.assets = assets;
 
         camera.near = 1.0f;
         // The near plane plus a far plane of 25 keeps fog-covered 3D geometry close; the offset
@@ -174,18 +174,18 @@ public class NightScene extends BaseScene {
 
         camera.update();
 
-        // Queued for loading, then finishLoading-style call blocks until it is ready, because
+        // Queued for loading, then finishLoading blocks until it is ready, because
         // buildLayers fetches it immediately.
-        this.assets3.load("data/bg/bg.png", Texture.class);
-        this.assets3.finishLoading();
+        this.assets.load("data/bg/bg.png", Texture.class);
+        this.assets.finishLoading();
 
         buildLayers(camera);
 
-        snow = new TreeScene(assets3, batch, environment);
+        snow = new TreeScene(assets, batch, environment);
         addComponent(snow);
 
         // Particles are added after the tree scene so they are children later in order.
-        createParticles(assets3, batch, camera);
+        createParticles(assets, batch, camera);
 
         // Child scenes get the ambient-only night environment instead of the lit, fogged scene
         // environment; this requires registerInput to have set nightEnvironment first.
@@ -246,8 +246,8 @@ public class NightScene extends BaseScene {
 
     @Override
     public void dispose() {
-        if (assets3 != null)
-            assets3.unload("data/bg/bg.png");
+        if (assets != null)
+            assets.unload("data/bg/bg.png");
 
         // Child scenes drop the shared environment before the base dispose runs.
         for (com.badlogic.gdx.utils.Disposable v : disposables) {

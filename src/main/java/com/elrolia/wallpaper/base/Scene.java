@@ -17,7 +17,7 @@ public abstract class Scene implements Updatable, ResizeListener, Disposable
 	protected Array<ResizeListener> resizables = new Array<ResizeListener>();
 	protected Array<Disposable> disposables = new Array<Disposable>();
 
-	private void chooseScene() 
+	private void resetComponents() 
 	{
 		for (Effect component : components) 
 		{
@@ -48,7 +48,7 @@ public abstract class Scene implements Updatable, ResizeListener, Disposable
 	{
 		modelBatch.begin(camera);
 		renderComponents();
-		chooseScene();
+		resetComponents();
 		modelBatch.end();
 	}
 
