@@ -236,7 +236,7 @@ public class SantaWallpaper extends WallpaperApp {
      */
     private void createScene() {
         this.pendingLoad = true;
-        screen.registerInput();
+        screen.createEnvironment();
         deerScene = new SantaScene(assets, modelBatch, screen.environment);
         settings.addListener(deerScene);
         if (screen instanceof OceanBackground) {

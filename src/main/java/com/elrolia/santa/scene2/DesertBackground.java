@@ -119,8 +119,8 @@ public class DesertBackground extends OceanBackground {
     }
 
     @Override
-    public void registerInput() {
-        super.registerInput();
+    public void createEnvironment() {
+        super.createEnvironment();
         // This replaces only the parent's dark ambient colour with a lighter desert tone and keeps
         // the mirrored renderer that the parent creates.
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 184f/255f, 205f/255f, 1, 1f));

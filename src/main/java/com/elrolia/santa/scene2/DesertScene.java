@@ -180,7 +180,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     }
 
     @Override
-    public void registerInput() {
+    public void createEnvironment() {
         environment = new Environment();
         // Warm ambient colour given as 0..255 channels scaled to 0..1.
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 105f/255f, 75f/255f, 53f/255f, 1f));
@@ -194,7 +194,7 @@ public class DesertScene extends BaseScene implements Settings.SettingsListener 
     public void onStringChanged(String key, String value) {
         if (key.equals("ambientLight")) {
             ColorAttribute attr = (ColorAttribute) environment.get(ColorAttribute.AmbientLight);
-            // Mutates the existing attribute in place; registerInput must have run so an ambient
+            // Mutates the attribute in place; createEnvironment must have run so an ambient
             // attribute is present, or the cast target is null.
             attr.color.set(Color.valueOf(value));
             environment.set(attr);

@@ -37,7 +37,7 @@ public class HomeScene extends BaseScene {
     }
 
     @Override
-    public void registerInput() {
+    public void createEnvironment() {
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 60f/255f, 66f/255f, 84f/255f, 1f));
         environment.add(new DirectionalLight().set(0.9f, 0.9f, 0.95f, 0.2981424f, -0.5962848f, 0.74535596f));

@@ -188,7 +188,7 @@ public class NightScene extends BaseScene {
         createParticles(assets, batch, camera);
 
         // Child scenes get the ambient-only night environment instead of the lit, fogged scene
-        // environment; this requires registerInput to have set nightEnvironment first.
+        // environment; this requires createEnvironment to have set nightEnvironment first.
         for (com.badlogic.gdx.utils.Disposable v : disposables) {
             if (v instanceof SantaScene)
                 ((SantaScene)v).setEnvironment(nightEnvironment);
@@ -196,7 +196,7 @@ public class NightScene extends BaseScene {
     }
 
     @Override
-    public void registerInput() {
+    public void createEnvironment() {
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 15f/255f, 15f/255f, 15f/255f, 1f));
         environment.add(new DirectionalLight().set(0.9f, 0.9f, 0.9f, 0.2981424f, -0.5962848f, 0.74535596f));

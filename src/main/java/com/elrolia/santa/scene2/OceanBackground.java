@@ -97,7 +97,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
         camera.far = 66f;
         camera.update();
 
-        // renderPass exists only after registerInput, so that must run before prepare. Its 256
+        // renderPass exists only after createEnvironment, so that must run before prepare. Its 256
         // buffer holds the mirrored background that the water surface reflects.
         renderPass.createBuffer(256);
         disposables.add(renderPass);
@@ -286,7 +286,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
     }
 
     @Override
-    public void registerInput() {
+    public void createEnvironment() {
 
         environment = new Environment();
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 25f/255f, 30f/255f, 37f/255f, 1f));

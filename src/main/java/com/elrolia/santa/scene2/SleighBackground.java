@@ -215,7 +215,7 @@ public class SleighBackground extends BaseScene{
     }
 
     @Override
-    public void registerInput() {
+    public void createEnvironment() {
         // The environment is built here before prepare passes it to the aurora and winter
         // components. Fog uses a darker blue than the ambient light.
         environment = new Environment();

@@ -82,7 +82,8 @@ public abstract class Scene implements Updatable, ResizeListener, Disposable
 		}
 	}
 	
-	public abstract void registerInput();
+	/** Builds the scene's lights and fog into environment; runs before prepare. */
+	public abstract void createEnvironment();
 	
 	@Override
 	public void dispose() 
