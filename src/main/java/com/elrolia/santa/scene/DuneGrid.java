@@ -76,8 +76,8 @@ public class DuneGrid extends AbstractEffect {
 	 * position follows the grid's translation.
 	 */
 	private class Bounds {
-		Vector3 minCorner = new Vector3();
-		Vector3 maxCorner = new Vector3();
+		Vector3 localCenter = new Vector3();
+		Vector3 dimensions = new Vector3();
 		float radius = 0;
 
 		Vector3 position;
@@ -86,17 +86,17 @@ public class DuneGrid extends AbstractEffect {
 
 		public Bounds(BoundingBox source, float margin) {
 			box = source;
-			source.getCenter(minCorner);
-			source.getDimensions(maxCorner);
-			radius = maxCorner.len() / 2 + margin;
+			source.getCenter(localCenter);
+			source.getDimensions(dimensions);
+			radius = dimensions.len() / 2 + margin;
 			position = new Vector3();
 		}
 
-		Vector3 tempCorner = new Vector3();
+		Vector3 worldCenter = new Vector3();
 		boolean isVisible(Frustum frustum) {
-			tempCorner.set(minCorner);
-			tempCorner.add(position);
-			return frustum.sphereInFrustum(tempCorner, radius);
+			worldCenter.set(localCenter);
+			worldCenter.add(position);
+			return frustum.sphereInFrustum(worldCenter, radius);
 		}
 	}
 	public class VisibleCache extends ModelCache {
