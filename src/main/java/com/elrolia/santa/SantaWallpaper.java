@@ -79,8 +79,7 @@ public class SantaWallpaper extends WallpaperApp {
     }
 
     public static void applyBlendingMaterial(Material mat) {
-        // 770/771 are GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA, i.e. standard alpha blending.
-        mat.set(new BlendingAttribute(770, 771));
+        mat.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
         mat.remove(ColorAttribute.Diffuse);
         mat.remove(ColorAttribute.Ambient);
         mat.remove(ColorAttribute.Specular);
@@ -284,8 +283,6 @@ public class SantaWallpaper extends WallpaperApp {
     public void onResize(int width, int height) {
         cameraController.update(width, height);
         super.onResize(width, height);
-        Gdx.graphics.getWidth();
-        Gdx.graphics.getHeight();
     }
 
     public void onRegistered(ErrorListener listener) {
@@ -435,10 +432,6 @@ public class SantaWallpaper extends WallpaperApp {
         this.resizeListeners.add(this.screen);
 
         createScene();
-
-
-        Gdx.graphics.getWidth();
-        Gdx.graphics.getHeight();
 
         // sounds are preloaded everywhere except on desktop
         if (Gdx.app != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
