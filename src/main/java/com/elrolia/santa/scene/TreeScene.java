@@ -199,9 +199,7 @@ public class TreeScene extends AbstractEffect implements Updatable {
             // picks the row-0 variant.
             Random r = new Random();
             long randomSeed = r.nextLong();
-            // The literal 5 must match marker.rows, or variant choice drifts out of step with the
-            // rows placeNode computes.
-            int currentRow = nodeIndex % 5;
+            int currentRow = nodeIndex % marker.rows;
             modelObject.nodes.get(0).addChild(
                     placeNode(nodes.get(NodeNames.shadowNodeId), marker, randomSeed, nodeIndex)
             );

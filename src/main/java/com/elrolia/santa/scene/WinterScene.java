@@ -38,7 +38,6 @@ public class WinterScene extends AbstractEffect implements Updatable {
 
     public WinterScene (AssetManager context, ModelBatch batch, Environment environment) {
         super(context, batch, environment);
-        Vector3 camPos = new Vector3();
         ((ColorAttribute) environment.get(ColorAttribute.Fog)).color.set(0.11372549f, 0.12549020f, 0.14509805f, 1);
     }
 

@@ -252,7 +252,7 @@ public class NightScene extends BaseScene {
         // Child scenes drop the shared environment before the base dispose runs.
         for (com.badlogic.gdx.utils.Disposable v : disposables) {
             if (v instanceof SantaScene)
-                ((SantaScene)v).setEnvironment((Environment)null);
+                ((SantaScene)v).setEnvironment(null);
         }
 
         super.dispose();

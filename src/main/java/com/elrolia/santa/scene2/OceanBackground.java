@@ -117,12 +117,8 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
                 instance.transform.setToScaling(201.25f, 1, 201.25f);
 
                 TextureAttribute attribute = (TextureAttribute) instance.materials.get(0).get(TextureAttribute.Diffuse);
-                attribute.scaleU =
-                        ((TextureAttribute)instance.materials.get(0).get(TextureAttribute.Diffuse)).scaleV = 10;
-                ((TextureAttribute) instance.materials.get(0).get(TextureAttribute.Diffuse)).textureDescription
-                        .minFilter =
-                ((TextureAttribute) instance.materials.get(0).get(TextureAttribute.Diffuse)).textureDescription
-                        .magFilter = Texture.TextureFilter.Linear;
+                attribute.scaleU = attribute.scaleV = 10;
+                attribute.textureDescription.minFilter = attribute.textureDescription.magFilter = Texture.TextureFilter.Linear;
                 instance.materials.get(0).set(new
                         ColorAttribute(ColorAttribute.AmbientLight, 214/255f, 235/255f, 255/255f, 1f));
                 // Cull state is removed so the flat surface stays visible from either side.
