@@ -23,9 +23,9 @@ import com.elrolia.wallpaper.base.update.Updatable;
 import java.util.ArrayList;
 
 public class DesertScene extends AbstractEffect implements Updatable {
-	public DesertScene(AssetManager renderer, ModelBatch batch,
+	public DesertScene(AssetManager assets, ModelBatch batch,
 			Environment environment) {
-		super(renderer, batch, environment);
+		super(assets, batch, environment);
 	}
 
 	// Tile count, tile width and offset of a repeating strip

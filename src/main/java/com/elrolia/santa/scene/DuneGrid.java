@@ -138,8 +138,8 @@ public class DuneGrid extends AbstractEffect {
 
 	private ArrayList<Prop> props;
 
-	public DuneGrid(AssetManager renderer, ModelBatch batch, Environment env, ArrayList<Prop> props, int columns, int rows, Vector3 size, float base) {
-		super(renderer, batch, env);
+	public DuneGrid(AssetManager assets, ModelBatch batch, Environment env, ArrayList<Prop> props, int columns, int rows, Vector3 size, float base) {
+		super(assets, batch, env);
 
 		this.props = props;
 		this.columns = columns;

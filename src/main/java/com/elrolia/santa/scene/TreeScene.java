@@ -145,10 +145,10 @@ public class TreeScene extends AbstractEffect implements Updatable {
     @Override
     public void load() {
         context.load("data/tree/tree-low-poly-v7.g3db", Model.class);
-        TextureLoader.TextureParameter loadParm = new TextureLoader.TextureParameter();
-        loadParm.wrapU = Texture.TextureWrap.Repeat;
-        loadParm.wrapV = Texture.TextureWrap.Repeat;
-        context.load("data/tree/snow.jpg", Texture.class, loadParm);
+        TextureLoader.TextureParameter params = new TextureLoader.TextureParameter();
+        params.wrapU = Texture.TextureWrap.Repeat;
+        params.wrapV = Texture.TextureWrap.Repeat;
+        context.load("data/tree/snow.jpg", Texture.class, params);
     }
 
     @Override
