@@ -290,7 +290,7 @@ public class OceanBackground extends BaseScene implements Settings.SettingsListe
 
         renderPass = new MirroredRenderer(0.f) {
             @Override
-            public void setupCamera(Camera camera) {
+            public void drawBackdrop(Camera camera) {
                 // The mirrored pass uses this scene's batch with the stored transform and draws
                 // the background flipped, so the batch must already exist when the reflection
                 // renders.

@@ -29,7 +29,7 @@ public class MirroredRenderer extends OffscreenRenderer
 	}
 
 	/** Runs first in the buffer, before the children: a place to draw what lies behind them. */
-	public void setupCamera(Camera camera)
+	public void drawBackdrop(Camera camera)
 	{
 	}
 
@@ -40,7 +40,7 @@ public class MirroredRenderer extends OffscreenRenderer
 		buffer.begin();
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
-		setupCamera(camera);
+		drawBackdrop(camera);
 
 		mirror.viewportWidth = camera.viewportWidth;
 		mirror.viewportHeight = camera.viewportHeight;
